@@ -1,0 +1,5 @@
+package de.torvivo.ipo.wui.dialog.util;
+
+public interface IpoDefNodeProvider {
+	String[] getScalarDefsByType(String type);
+}

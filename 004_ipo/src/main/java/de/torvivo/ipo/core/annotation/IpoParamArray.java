@@ -1,0 +1,22 @@
+package de.torvivo.ipo.core.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Usable on both methods and types and kept at run time.
+ */
+@Target({ ElementType.METHOD, ElementType.TYPE })
+@Retention(value = RetentionPolicy.RUNTIME)
+public @interface IpoParamArray {
+
+	int min() default 0;
+
+	// When omitted, max is -1 and min is 0.
+	int max() default -1;
+
+	String diplayStyle() default "list";
+
+}

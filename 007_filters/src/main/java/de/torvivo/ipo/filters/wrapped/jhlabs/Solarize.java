@@ -1,0 +1,36 @@
+package de.torvivo.ipo.filters.wrapped.jhlabs;
+
+import com.jhlabs.image.SolarizeFilter;
+
+import de.torvivo.ipo.core.annotation.IpoBean;
+import de.torvivo.ipo.filters.AbstractSourcesFilter;
+import de.torvivo.ipo.filters.IpoFilter;
+
+import java.awt.image.BufferedImage;
+
+@IpoBean(
+name = "Solarize",
+version = "$Revision: 610 $",
+releaseDate = "$Date: 2012-02-26 05:31:29 +0100 (So, 26 Feb 2012) $",
+description = "see com.jhlabs.image.SolarizeFilter",
+author = "jdoe")
+public class Solarize extends AbstractSourcesFilter implements IpoFilter {
+	
+	@Override
+	public BufferedImage doFilter() {
+		// Only the first source is read. A missing, empty or null first entry throws rather than
+		// yielding null.
+		if(sources != null && sources.length > 0 && sources[0] != null) {
+		  SolarizeFilter cf = new SolarizeFilter();
+		  BufferedImage src = sources[0].getSourceImage();
+		  BufferedImage bi;
+		  // Per the BufferedImageOp contract, a null destination makes the filter create the
+		  // result image.
+		  bi =  cf.filter(src, null);
+		  return bi;
+		}else{
+		  throw new RuntimeException("no source to operate on.");
+		}
+	}
+	
+}
