@@ -4,6 +4,7 @@ import de.torvivo.ipo.core.Ipo;
 import de.torvivo.ipo.core.IpoBean;
 import de.torvivo.ipo.core.IpoBeanDesc;
 import de.torvivo.ipo.core.IpoOp;
+import de.torvivo.ipo.core.IpoOpDesc;
 import de.torvivo.ipo.core.IpoOperator;
 import de.torvivo.ipo.core.ValueConverter;
 import de.torvivo.ipo.core.gen.ClassFactory;
@@ -215,7 +216,7 @@ public class BeanManager implements ValueConverter
 		}
 	}
 
-	public Object getOperatorDescription(String clazz)
+	public IpoOpDesc getOperatorDescription(String clazz)
 	{
 		try
 		{

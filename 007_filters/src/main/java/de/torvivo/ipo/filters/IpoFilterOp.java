@@ -28,7 +28,6 @@ public class IpoFilterOp implements IpoOperator {
 	IpoFilter filter;
 	boolean apply;
 
-	@Override
 	public List<IpoSource> getSources() {
 		return sources;
 	}

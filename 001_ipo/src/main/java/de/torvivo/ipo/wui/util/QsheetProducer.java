@@ -487,7 +487,7 @@ public class QsheetProducer
 				{
 					String defname = value.substring("!def:".length());
 					IpoDefNode defNode = defMap.get(defname);
-					value = defNode.getParams().get("v");
+					value = (String) defNode.getParams().get("v");
 					if (!BeanHelper.isNested(newPath, params))
 					{
 						proceed = false;

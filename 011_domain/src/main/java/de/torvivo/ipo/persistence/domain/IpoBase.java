@@ -394,7 +394,6 @@ public class IpoBase implements PersistenceCapable
 	return pcStateManager.isTransactional();
     }
 
-    @Override
     public boolean pcSerializing()
     {
 	if (pcStateManager == null)
@@ -474,7 +473,6 @@ public class IpoBase implements PersistenceCapable
 
     }
 
-    @Override
     public void pcCopyKeyFieldsFromObjectId(Object oid)
     {
 	LongId si = (LongId) oid;
@@ -482,7 +480,6 @@ public class IpoBase implements PersistenceCapable
 
     }
 
-    @Override
     public Class pcGetIDOwningClass()
     {
 	return ipoBaseClass != null ? ipoBaseClass : (ipoBaseClass = classForName("de.torvivo.ipo.persistence.domain.IpoBase"));

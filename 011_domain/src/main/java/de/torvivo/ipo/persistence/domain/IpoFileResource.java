@@ -39,13 +39,11 @@ public class IpoFileResource extends IpoBase implements I_IpoFileResource, Seria
     @ManyToOne(optional = true)
     IpoUser user;
 
-    @Override
     public String getBase64Content()
     {
 	return pcGetbase64Content(this);
     }
 
-    @Override
     public void setBase64Content(String base64Content)
     {
 	pcSetbase64Content(this, base64Content);
@@ -57,7 +55,6 @@ public class IpoFileResource extends IpoBase implements I_IpoFileResource, Seria
 	return pcGetname(this);
     }
 
-    @Override
     public void setName(String name)
     {
 	pcSetname(this, name);
@@ -69,7 +66,6 @@ public class IpoFileResource extends IpoBase implements I_IpoFileResource, Seria
 	return pcGettype(this);
     }
 
-    @Override
     public void setType(String type)
     {
 	pcSettype(this, type);
@@ -85,20 +81,17 @@ public class IpoFileResource extends IpoBase implements I_IpoFileResource, Seria
     }
 
     // Stores the bytes as Base64 text; an empty array gives an empty string.
-    @Override
     public void setContent(byte[] content)
     {
 	Base64 b64 = new Base64();
 	setBase64Content(new String(b64.encode(content)));
     }
 
-    @Override
     public IpoUser getUser()
     {
 	return pcGetuser(this);
     }
 
-    @Override
     public void setUser(IpoUser user)
     {
 	pcSetuser(this, user);
