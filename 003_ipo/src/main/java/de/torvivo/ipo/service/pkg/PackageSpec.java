@@ -73,6 +73,7 @@ public class PackageSpec
             // Shared objects are written out in full rather than as XStream references, so specs
             // stay plain nested XML.
             _xstream.setMode(XStream.NO_REFERENCES);
+            _xstream.allowTypes(new Class[] { PackageSpec.class, BeanEntry.class, OpEntry.class });
             _xstream.alias("PackageSpec", PackageSpec.class);
             _xstream.alias("OpEntry", OpEntry.class);
             _xstream.alias("BeanEntry", BeanEntry.class);
