@@ -442,12 +442,38 @@ public class IpoDaoJpaImpl implements IpoDaoRemote {
 		getEntityManager().remove(tag);
 	}
 
+	@SuppressWarnings("unchecked")
 	public List getTagsForPlanAndUser(Long planId, Long userId) {
-		throw new UnsupportedOperationException();
+		Query q = getEntityManager().createQuery(
+				"select t.tag from IpoTag t where t.plan.id = :planId and t.user.id = :userId order by t.tag");
+		q.setParameter("planId", planId);
+		q.setParameter("userId", userId);
+		return q.getResultList();
 	}
 
+	/**
+	 * Replaces the user's tags on the plan by the comma-separated ones given.
+	 */
+	@Transactional(propagation = Propagation.REQUIRED)
 	public void setTagsForPlanAndUser(Long planId, IpoUser user, String tags) {
-		throw new UnsupportedOperationException();
+		Query q = getEntityManager().createQuery(
+				"select t from IpoTag t where t.plan.id = :planId and t.user.id = :userId");
+		q.setParameter("planId", planId);
+		q.setParameter("userId", user.getId());
+		for (Object tag : q.getResultList()) {
+			getEntityManager().remove(tag);
+		}
+		IpoPlan plan = findPlanById(planId);
+		IpoUser tagger = findUserById(user.getId());
+		for (String tag : tags.split(",")) {
+			if (tag.trim().length() > 0) {
+				IpoTag ipoTag = new IpoTag();
+				ipoTag.setPlan(plan);
+				ipoTag.setUser(tagger);
+				ipoTag.setTag(tag.trim());
+				getEntityManager().persist(ipoTag);
+			}
+		}
 	}
 
 	/**
