@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.torvivo.ipo.core.IpoBeanDesc;
 import de.torvivo.ipo.core.IpoOpDesc;
+import de.torvivo.ipo.wui.TestContext;
 
 import org.junit.Test;
 
@@ -13,7 +14,7 @@ public class CatalogueTest {
 
 	@Test
 	public void listsTheOperatorsAndTheFiltersWithDescriptions() {
-		BeanManager beanManager = new BeanManager();
+		BeanManager beanManager = (BeanManager) TestContext.get().getBean("beanManager");
 		String[] operators = beanManager.getOperators();
 		assertEquals(18, operators.length);
 		for (String operator : operators) {

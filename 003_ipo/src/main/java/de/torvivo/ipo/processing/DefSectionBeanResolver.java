@@ -42,9 +42,9 @@ public class DefSectionBeanResolver implements IpoBeanResolver {
   public Object getBean (String beanAddress, boolean clone) {
     Object bean = _getBean(beanAddress);
     if (bean != null && clone) {
-      // Types whose class name starts with "java.lang." and arrays (class name starts with "[")
-      // are returned as the shared cached instance even when a clone is asked for.
-      if (bean.getClass().getName().startsWith("java.lang.") || bean.getClass().getName().startsWith("[")) return bean;  
+      // Only IpoBeans are cloned: values such as java.lang types, colours and arrays are returned
+      // as the shared cached instance even when a clone is asked for.
+      if (bean.getClass().getName().startsWith("java.lang.") || bean.getClass().getName().startsWith("[") || !(bean instanceof IpoBean)) return bean;  
       try {
         return BeanUtils.cloneBean(bean);
       }

@@ -1,10 +1,13 @@
 package de.torvivo.ipo.processing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import de.torvivo.ipo.core.IpoDefNode;
 import de.torvivo.ipo.core.IpoDefSection;
 import de.torvivo.ipo.core.IpoOpNode;
+import de.torvivo.ipo.core.gen.ClassFactory;
+import de.torvivo.ipo.core.util.PlanTool;
 import de.torvivo.ipo.persistence.domain.IpoPlan;
 
 import java.awt.image.BufferedImage;
@@ -57,5 +60,55 @@ public class PlanExecutorTest {
 		// the first source lies on top
 		assertEquals(0xff0000ff, bi.getRGB(5, 5));
 		assertEquals(0xffff0000, bi.getRGB(30, 20));
+	}
+
+	static BufferedImage execute(IpoPlan plan, String... online) {
+		Map<String, String> parameters = new HashMap<String, String>();
+		for (int i = 0; i < online.length; i += 2)
+			parameters.put(online[i], online[i + 1]);
+		return new PlanExecutor().execute(plan, parameters);
+	}
+
+	@Test
+	public void expressionsDefinitionsAndEachOnlineKeyFormReachTheirParameter() {
+		IpoOpNode composite = node("de.torvivo.ipo.core.ops.CompositeOp");
+		IpoOpNode top = node("de.torvivo.ipo.core.ops.PlainOp", "width", "${sizes[1]}", "height", "${sizes[0]}", "color", "#0000ff", "opacity", "100");
+		IpoOpNode bottom = node("de.torvivo.ipo.core.ops.PlainOp", "width", "${w*2}", "height", "${math:max(w,40)}", "color", "!def:red", "opacity", "100");
+		composite.setChildren(new IpoOpNode[] { top, bottom });
+		IpoDefNode sizes = def("sizes", "int", null);
+		sizes.setArray(true);
+		Map<String, String> elements = new HashMap<String, String>();
+		elements.put("v[0]", "10");
+		elements.put("v[1]", "20");
+		sizes.setParams(elements);
+		IpoDefSection defs = new IpoDefSection();
+		defs.setDefNodes(new IpoDefNode[] { def("w", "int", "25"), sizes, def("red", "color", "#ff0000") });
+		IpoPlan plan = new IpoPlan();
+		plan.setPlanNode(composite);
+		plan.setDefSection(defs);
+		PlanTool.indexPlan(plan);
+		IpoOpNode indexedTop = plan.getPlanNode().getChildren()[0];
+
+		BufferedImage bi = execute(plan);
+		assertEquals(50, bi.getWidth());
+		assertEquals(40, bi.getHeight());
+		assertEquals(0xff0000ff, bi.getRGB(15, 5));
+		assertEquals(0xffff0000, bi.getRGB(25, 5));
+
+		assertEquals(30, execute(plan, "height", "30").getHeight());
+		assertEquals(60, execute(plan, "node" + plan.getPlanNode().getChildren()[1].getId() + ".width", "60").getWidth());
+		assertEquals(0xff00ff00, execute(plan, "p" + indexedTop.getParamIds().get("color"), "#00ff00").getRGB(15, 5));
+		assertEquals(0xffff0000, execute(plan, "s" + indexedTop.getSourceParamIds().get("alpha"), "0").getRGB(15, 5));
+		bi = execute(plan, "d1", "35");
+		assertEquals(70, bi.getWidth());
+		assertEquals(40, bi.getHeight());
+		// w is d1, the array sizes d2, its elements d3 and d4
+		assertEquals(0xff0000ff, execute(plan, "d4", "30").getRGB(25, 5));
+	}
+
+	@Test
+	public void classesWithoutIpoBeanAreTakenAsTheyAre() throws Exception {
+		String layout = "de.torvivo.ipo.resources.types.positioning.Layout";
+		assertSame(Class.forName(layout), ClassFactory.SINGLETON.getAndDecorateIfOpOrBean(layout));
 	}
 }

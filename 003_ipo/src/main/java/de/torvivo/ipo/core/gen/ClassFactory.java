@@ -70,7 +70,7 @@ public enum ClassFactory {
 			}
 			result = cc.toClass();
 		} else {
-			result = superClass.getClass();
+			result = Class.forName(sourceClassName);
 		}
 		myPool.put(sourceClassName, result);
 		return result;

@@ -86,7 +86,7 @@ public class PlanTool implements I_PlanTool {
 								String keyString = key.toString();
 								String arrayName = keyString.substring(0, keyString.lastIndexOf("["));
 								if (!defNode.getParamIds().containsKey(arrayName))// just add index prefix once
-									defNode.getParamIds().put(arrayName, new Integer(paramId++));
+									defNode.getParamIds().put(arrayName, new Integer(defParamId++));
 							}
 							defNode.getParamIds().put(key, new Integer(defParamId++));
 						}
@@ -143,7 +143,7 @@ public class PlanTool implements I_PlanTool {
 										String keyString = key.toString();
 										String arrayName = keyString.substring(0, keyString.lastIndexOf("["));
 										if (!srcParamIdMap.containsKey(arrayName)) // just add index prefix once
-											srcParamIdMap.put(arrayName, new Integer(paramId++));
+											srcParamIdMap.put(arrayName, new Integer(srcParamId++));
 									}
 									srcParamIdMap.put(key, new Integer(srcParamId++));
 								}

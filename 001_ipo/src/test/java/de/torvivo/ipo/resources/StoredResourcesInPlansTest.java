@@ -1,0 +1,80 @@
+package de.torvivo.ipo.resources;
+
+import static org.junit.Assert.assertEquals;
+
+import de.torvivo.ipo.core.IpoOpNode;
+import de.torvivo.ipo.persistence.IpoDao;
+import de.torvivo.ipo.persistence.domain.IpoBeanDefinition;
+import de.torvivo.ipo.persistence.domain.IpoFileResource;
+import de.torvivo.ipo.persistence.domain.IpoPlan;
+import de.torvivo.ipo.processing.PlanExecutor;
+import de.torvivo.ipo.wui.TestContext;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+public class StoredResourcesInPlansTest {
+
+	IpoDao dao = TestContext.dao();
+	PlanExecutor planExecutor = (PlanExecutor) TestContext.get().getBean("planExecutor");
+
+	static IpoOpNode node(String className, String... params) {
+		IpoOpNode node = new IpoOpNode();
+		node.setClassName(className);
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < params.length; i += 2)
+			map.put(params[i], params[i + 1]);
+		node.setParams(map);
+		return node;
+	}
+
+	BufferedImage execute(IpoOpNode root) {
+		IpoPlan plan = new IpoPlan();
+		plan.setPlanNode(root);
+		return planExecutor.execute(plan, new HashMap<String, String>());
+	}
+
+	@Test
+	public void aBeanParameterNamesAStoredBeanDefinition() {
+		IpoBeanDefinition bean = new IpoBeanDefinition();
+		bean.setName("Deep green");
+		bean.setType("de.torvivo.ipo.resources.types.IpoPaint");
+		bean.setImplClass("de.torvivo.ipo.resources.types.IpoColorPaint");
+		bean.setBeanPropertiesFromMap(Collections.singletonMap("color", "#008000"));
+		dao.addBeanDefinition(bean);
+
+		IpoOpNode margin = node("de.torvivo.ipo.core.ops.MarginOp", "left", "5", "fill", "Deep green");
+		margin.setChildren(new IpoOpNode[] { node("de.torvivo.ipo.core.ops.PlainOp", "width", "10", "height", "10",
+				"color", "#ffffff", "opacity", "100") });
+		BufferedImage bi = execute(margin);
+		assertEquals(15, bi.getWidth());
+		assertEquals(0xff008000, bi.getRGB(2, 5));
+		assertEquals(0xffffffff, bi.getRGB(10, 5));
+	}
+
+	@Test
+	public void aFileParameterNamesAStoredFile() throws IOException {
+		BufferedImage stored = new BufferedImage(7, 3, BufferedImage.TYPE_INT_ARGB);
+		stored.setRGB(6, 2, 0xff123456);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(stored, "png", png);
+		IpoFileResource file = new IpoFileResource();
+		file.setName("images/corner.png");
+		file.setType("image/png");
+		file.setContent(png.toByteArray());
+		dao.addFile(file);
+
+		BufferedImage bi = execute(node("de.torvivo.ipo.core.ops.ImageOp", "image",
+				"!custom:de.torvivo.ipo.resources.types.IpoImageFile", "image.file", "images/corner.png"));
+		assertEquals(7, bi.getWidth());
+		assertEquals(0xff123456, bi.getRGB(6, 2));
+	}
+}
