@@ -94,9 +94,12 @@ public class IpoShapeSetRenderer {
 				if(shape.getStyle() != null) {
 					style = shape.getStyle();
 				} else {
-					// The default style has only a fill, so no stroke is drawn.
+					// The default style has only a fill, in the paint's default black, so no stroke
+					// is drawn.
 					style = new ShapeStyle();
-					style.setFill(new IpoColorPaint());
+					IpoColorPaint fill = new IpoColorPaint();
+					fill.setColor(Color.BLACK);
+					style.setFill(fill);
 				}
 				
 				Java2DHelper.applyStyle(g, shape.getShape(), null, style.getFill(), style.getStroke(), null,style.getStrokefill(), style.getOrder());

@@ -59,11 +59,11 @@ public class TextView implements ShapeSet {
 
 		StringBuffer allRanges = new StringBuffer();
 		AddressRangeTranslator art = mlt.getAddressRangeTranslator();
-		for (ElementRange range : getSelectElements()) {
+		for (ElementRange range : getSelectElements() != null ? getSelectElements() : new ElementRange[0]) {
 			String rangeExpr = art.translateToRange(range.getType().getName(), range.getRangeExpression());
 			if ((rangeExpr != null) && (rangeExpr.trim().length() > 0)) {
-				// Translated ranges are appended one after another with no separator.
-				allRanges.append(rangeExpr);
+				// Translated ranges are joined by commas.
+				allRanges.append(allRanges.length() > 0 ? "," : "").append(rangeExpr);
 			}
 		}
 
@@ -94,7 +94,7 @@ public class TextView implements ShapeSet {
 		for (ElementRange range : aote.getSelection()) {
 			String rangeExpr = art.translateToRange(range.getType().getName(), range.getRangeExpression());
 			if ((rangeExpr != null) && (rangeExpr.trim().length() > 0)) {
-				allRanges.append(rangeExpr);
+				allRanges.append(allRanges.length() > 0 ? "," : "").append(rangeExpr);
 			}
 		}
 
@@ -164,7 +164,10 @@ public class TextView implements ShapeSet {
 	private List<IpoShape> asIpoShapes(List<Shape> input) {
 		List<IpoShape> o = new ArrayList<IpoShape>();
 		for (Shape s : input) {
-			o.add(new GeneralShape(s));
+			// GeneralShape starts invisible; these shapes are to be drawn.
+			GeneralShape gs = new GeneralShape(s);
+			gs.setVisible(true);
+			o.add(gs);
 		}
 		return o;
 	}

@@ -1,6 +1,6 @@
 package de.torvivo.ipo.filters.wrapped.jhlabs;
 
-import com.jhlabs.image.InvertFilter;
+import com.jhlabs.image.SmearFilter;
 
 import de.torvivo.ipo.core.annotation.IpoBean;
 import de.torvivo.ipo.filters.AbstractSourcesFilter;
@@ -21,7 +21,7 @@ public class Smear extends AbstractSourcesFilter implements IpoFilter {
 		// Only the first source is read. A missing, empty or null first entry throws rather than
 		// yielding null.
 		if(sources != null && sources.length > 0 && sources[0] != null) {
-		  InvertFilter cf = new InvertFilter();
+		  SmearFilter cf = new SmearFilter();
 		  BufferedImage src = sources[0].getSourceImage();
 		  BufferedImage bi;
 		  // A null destination makes the filter create the result image.

@@ -1,5 +1,6 @@
 package de.torvivo.ipo.filters.wrapped.jhlabs;
 
+import com.jhlabs.image.PixelUtils;
 import com.jhlabs.image.ThresholdFilter;
 
 import de.torvivo.ipo.core.annotation.IpoBean;
@@ -28,9 +29,10 @@ public class ThresholdBlackAndWhite extends AbstractSourcesFilter implements Ipo
 		if(sources != null && sources.length > 0 && sources[0] != null) {
 		  ThresholdFilter cf = new ThresholdFilter();
 		  // Every color must be non-null here, because a null one throws NullPointerException at
-		  // getRGB before any filtering. Each is passed as a packed ARGB int.
-		  cf.setLowerThreshold(lowerThreshold.getRGB());
-		  cf.setUpperThreshold(upperThreshold.getRGB());
+		  // getRGB before any filtering. The thresholds are the colors' brightness levels (0-255),
+		  // measured as the filter measures each pixel; black and white are packed ARGB ints.
+		  cf.setLowerThreshold(PixelUtils.brightness(lowerThreshold.getRGB()));
+		  cf.setUpperThreshold(PixelUtils.brightness(upperThreshold.getRGB()));
 		  cf.setBlack(black.getRGB());
 		  cf.setWhite(white.getRGB());
 		  BufferedImage src = sources[0].getSourceImage();

@@ -1,0 +1,63 @@
+package de.torvivo.ipo.nora;
+
+import static org.junit.Assert.assertEquals;
+
+import de.torvivo.ipo.core.IpoOpNode;
+import de.torvivo.ipo.persistence.domain.IpoPlan;
+import de.torvivo.ipo.processing.PlanExecutor;
+import de.torvivo.ipo.resources.BeanManager;
+
+import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** E4: DrawShapesOp in a plan. */
+public class DrawShapesOpPlanTest {
+
+	static final String N = "!custom:de.torvivo.ipo.nora.";
+
+	/** Puts key/value pairs under a common prefix. */
+	static void put(Map<String, String> params, String prefix, String... kv) {
+		for (int i = 0; i < kv.length; i += 2)
+			params.put(kv[i].length() > 0 ? prefix + "." + kv[i] : prefix, kv[i + 1]);
+	}
+
+	/** A 10 x 10 square with sharp corners at (x, y) with the given fill, or without style. */
+	static void square(Map<String, String> params, String prefix, String x, String y, String fill) {
+		put(params, prefix, "", N + "shapes.Rectangle", "x", x, "y", y, "width", "10", "height", "10", "cornerWidth", "0", "cornerHeight", "0");
+		if (fill != null)
+			put(params, prefix + ".style", "", N + "ShapeStyle", "fill", "!custom:de.torvivo.ipo.resources.types.IpoColorPaint", "fill.color", fill);
+	}
+
+	@Test
+	public void drawsShapesAlignedTranslatedUnitedAndRepeated() {
+		new BeanManager();
+		Map<String, String> p = new HashMap<String, String>();
+		put(p, "shapes", "", N + "UnionShapeSet", "shapeSets[0]", N + "ModifiedShapeSet", "shapeSets[1]", N + "BasicShapeSet",
+				"shapeSets[2]", N + "RepeatedShapes");
+		// a red square and an unstyled square moved to the left of the set
+		put(p, "shapes.shapeSets[0]", "in", N + "BasicShapeSet", "ops[0]", N + "shapeset.ops.align.LeftAlign");
+		square(p, "shapes.shapeSets[0].in.shapes[0]", "0", "0", "#ff0000");
+		square(p, "shapes.shapeSets[0].in.shapes[1]", "30", "20", null);
+		// a green square translated by 50
+		put(p, "shapes.shapeSets[1].shapes[0]", "", N + "ModifiedShape", "ops[0]", N + "shapes.ops.Translate", "ops[0].transX", "50");
+		square(p, "shapes.shapeSets[1].shapes[0].in", "0", "40", "#00ff00");
+		// blue squares at x = 20, 40, 60
+		put(p, "shapes.shapeSets[2]", "var", "n", "start", "1", "end", "3");
+		square(p, "shapes.shapeSets[2].shape", "${n*20}", "60", "#0000ff");
+		IpoOpNode node = new IpoOpNode();
+		node.setClassName(DrawShapesOp.class.getName());
+		node.setParams(p);
+		IpoPlan plan = new IpoPlan();
+		plan.setPlanNode(node);
+		BufferedImage bi = new PlanExecutor().execute(plan, new HashMap<String, String>());
+		assertEquals(70, bi.getWidth());
+		assertEquals(70, bi.getHeight());
+		int[][] expected = { { 5, 5, 0xffff0000 }, { 5, 25, 0xff000000 }, { 35, 25, 0 }, { 55, 45, 0xff00ff00 }, { 5, 45, 0 },
+				{ 25, 65, 0xff0000ff }, { 45, 65, 0xff0000ff }, { 65, 65, 0xff0000ff }, { 15, 65, 0 } };
+		for (int[] e : expected)
+			assertEquals(e[0] + "," + e[1], e[2], bi.getRGB(e[0], e[1]));
+	}
+}
