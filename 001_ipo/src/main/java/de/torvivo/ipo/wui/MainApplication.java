@@ -289,6 +289,8 @@ public class MainApplication extends Application implements
 
 						Plan plan = Converter.planFromXml(new String(xml));
 						IpoPlan ipoPlan = Converter.xmlPlanToIpoPlan(plan);
+						// stored as a new plan of admin, whatever id the file carries
+						ipoPlan.setId(null);
 						ipoPlan.setUser(user);
 						irs.saveOrUpdatePlan(ipoPlan);
 					}

@@ -5,9 +5,22 @@ import de.torvivo.ipo.persistence.IpoDao;
 import de.torvivo.ipo.persistence.domain.IpoPlan;
 import de.torvivo.ipo.persistence.domain.IpoUser;
 
+import de.torvivo.ipo.persistence.domain.IpoBeanDefinition;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.bind.JAXB;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
@@ -19,7 +32,11 @@ public class TestContext {
 
 	public static final String CONTEXT = "src/main/webapp/WEB-INF/applicationContext.xml";
 
+	public static final String ALLOWED_REFERER = "http://allowed.example";
+
 	static ApplicationContext context;
+
+	static String baseUrl;
 
 	public static synchronized ApplicationContext get() {
 		if (context == null) {
@@ -27,6 +44,41 @@ public class TestContext {
 			context = new FileSystemXmlApplicationContext(CONTEXT);
 		}
 		return context;
+	}
+
+	/**
+	 * Starts the web application from its web.xml in an embedded container, once per run, with
+	 * the example plans as the initial load; gives its base URL.
+	 */
+	public static synchronized String server() throws Exception {
+		if (baseUrl == null) {
+			get();
+			File initial = Files.createTempDirectory("rastaq-initial").toFile();
+			File plans = new File(initial, "plans");
+			plans.mkdir();
+			for (File plan : new File("../examples/initial/plans").listFiles())
+				Files.copy(plan.toPath(), new File(plans, plan.getName()).toPath());
+			ZipOutputStream bundle = new ZipOutputStream(new FileOutputStream(new File(initial, "initres.zip")));
+			bundle.putNextEntry(new ZipEntry("beandefs/IpoPaint/1_Initial_blue"));
+			IpoBeanDefinition bean = new IpoBeanDefinition();
+			bean.setName("Initial blue");
+			bean.setType("de.torvivo.ipo.resources.types.IpoPaint");
+			bean.setImplClass("de.torvivo.ipo.resources.types.IpoColorPaint");
+			bean.setBeanPropertiesFromMap(Collections.singletonMap("color", "#0000ff"));
+			JAXB.marshal(bean, bundle);
+			bundle.putNextEntry(new ZipEntry("files/initial/readme.txt"));
+			bundle.write("initial file".getBytes());
+			bundle.close();
+			System.setProperty("rastaq.initial.pkg.dir", initial.getPath());
+			System.setProperty("rastaq.allowed.referers", ALLOWED_REFERER);
+			Server server = new Server(0);
+			WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
+			webapp.setParentLoaderPriority(true);
+			server.setHandler(webapp);
+			server.start();
+			baseUrl = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		}
+		return baseUrl;
 	}
 
 	public static IpoDao dao() {
