@@ -446,9 +446,9 @@ public class MainApplication extends Application implements
 	private boolean doUserActivation(String requestURI) {
 		String activationKey = requestURI.substring(requestURI
 				.indexOf("/activation/") + 12);
-		WebApplicationContext ctx = (WebApplicationContext) getContext();
+		// reached through the request: Vaadin calls onRequestStart before the application starts
 		ApplicationContext springFactory = WebApplicationContextUtils
-				.getRequiredWebApplicationContext(ctx.getHttpSession()
+				.getRequiredWebApplicationContext(lastRequest.getSession()
 						.getServletContext());
 		ipoDao = ((IpoDao) springFactory.getBean("txIpoDao"));
 		if (activationKey != null) {

@@ -47,18 +47,21 @@ public class WebApplicationTest {
 		return ImageIO.read(in);
 	}
 
-	/** The first request starts the application, which loads the example plans as admin's. */
 	@BeforeClass
-	public static void startAndLoad() throws Exception {
+	public static void start() throws Exception {
 		base = TestContext.server();
-		HttpURLConnection page = get("/", null);
-		assertEquals(200, page.getResponseCode());
-		assertTrue(IOUtils.toString(page.getInputStream(), "UTF-8").contains("vaadin"));
-		for (int i = 0; i < 100 && dao.findPlans("red square").isEmpty(); i++)
-			Thread.sleep(200);
 		IpoPlan plan = (IpoPlan) dao.findPlans("red square").get(0);
 		assertEquals("admin", plan.getUser().getNickname());
 		redSquare = plan.getId();
+	}
+
+	@Test
+	public void answersWithTheVaadinPage() throws Exception {
+		HttpURLConnection page = get("/", null);
+		assertEquals(200, page.getResponseCode());
+		String html = IOUtils.toString(page.getInputStream(), "UTF-8");
+		assertTrue(html.contains("<title>RastaQ</title>"));
+		assertTrue(html.contains("themeUri:\"/VAADIN/themes/rastaq\""));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package de.torvivo.ipo.wui.ajax;
 
+import com.vaadin.Application;
+import com.vaadin.terminal.gwt.server.WebApplicationContext;
+
 import de.torvivo.ipo.core.IpoBean;
 import de.torvivo.ipo.core.IpoBeanDesc;
 import de.torvivo.ipo.core.IpoOpDesc;
@@ -10,6 +13,7 @@ import de.torvivo.ipo.persistence.domain.IpoUser;
 import de.torvivo.ipo.persistence.domain.aux.IpoPlanMetaData;
 import de.torvivo.ipo.service.IpoInfrastructure;
 import de.torvivo.ipo.service.StatisticsManager;
+import de.torvivo.ipo.wui.MainApplication;
 import de.torvivo.ipo.wui.util.SessionDao;
 
 import java.util.ArrayList;
@@ -23,6 +27,8 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 public class IpoRemoteServiceImpl implements IpoRemoteService {
 
@@ -270,8 +276,17 @@ public class IpoRemoteServiceImpl implements IpoRemoteService {
 		return getIpoDao().findPlanVersion(plan_uuid);
 	}
 
+	/**
+	 * The user logged in to the application of the calling request's session, null if none.
+	 */
 	public IpoUser getCurrentUser() {
-		// TODO: Complete locating of the user (e.g. using Spring Security service)
+		ServletRequestAttributes request = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
+		if (request == null)
+			return null;
+		for (Application app : WebApplicationContext.getApplicationContext(request.getRequest().getSession()).getApplications()) {
+			if (app instanceof MainApplication && ((MainApplication) app).getCurrentUser() != null)
+				return ((MainApplication) app).getCurrentUser();
+		}
 		return null;
 	}
 }
