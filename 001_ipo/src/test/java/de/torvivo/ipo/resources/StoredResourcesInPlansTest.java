@@ -1,5 +1,6 @@
 package de.torvivo.ipo.resources;
 
+import static de.torvivo.ipo.processing.PlanExecutorTest.node;
 import static org.junit.Assert.assertEquals;
 
 import de.torvivo.ipo.core.IpoOpNode;
@@ -25,16 +26,6 @@ public class StoredResourcesInPlansTest {
 
 	IpoDao dao = TestContext.dao();
 	PlanExecutor planExecutor = (PlanExecutor) TestContext.get().getBean("planExecutor");
-
-	static IpoOpNode node(String className, String... params) {
-		IpoOpNode node = new IpoOpNode();
-		node.setClassName(className);
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < params.length; i += 2)
-			map.put(params[i], params[i + 1]);
-		node.setParams(map);
-		return node;
-	}
 
 	BufferedImage execute(IpoOpNode root) {
 		IpoPlan plan = new IpoPlan();
@@ -76,5 +67,18 @@ public class StoredResourcesInPlansTest {
 				"!custom:de.torvivo.ipo.resources.types.IpoImageFile", "image.file", "images/corner.png"));
 		assertEquals(7, bi.getWidth());
 		assertEquals(0xff123456, bi.getRGB(6, 2));
+	}
+
+	@Test
+	public void anImageParameterLoadsFromAUrl() throws IOException {
+		BufferedImage remote = new BufferedImage(5, 4, BufferedImage.TYPE_INT_ARGB);
+		remote.setRGB(4, 3, 0xff654321);
+		java.io.File file = java.io.File.createTempFile("remote", ".png");
+		ImageIO.write(remote, "png", file);
+
+		BufferedImage bi = execute(node("de.torvivo.ipo.core.ops.ImageOp", "image",
+				"!custom:de.torvivo.ipo.resources.types.IpoImageUrl2", "image.url", file.toURI().toString()));
+		assertEquals(5, bi.getWidth());
+		assertEquals(0xff654321, bi.getRGB(4, 3));
 	}
 }

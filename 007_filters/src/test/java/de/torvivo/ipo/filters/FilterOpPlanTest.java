@@ -1,5 +1,6 @@
 package de.torvivo.ipo.filters;
 
+import static de.torvivo.ipo.processing.PlanExecutorTest.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -20,16 +21,6 @@ public class FilterOpPlanTest {
 	static final String JH = "de.torvivo.ipo.filters.wrapped.jhlabs.";
 	/** registers the "bean" value converter */
 	static final BeanManager BEANS = new BeanManager();
-
-	public static IpoOpNode node(String className, String... params) {
-		IpoOpNode node = new IpoOpNode();
-		node.setClassName(className);
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < params.length; i += 2)
-			map.put(params[i], params[i + 1]);
-		node.setParams(map);
-		return node;
-	}
 
 	static IpoOpNode plain(int width, String color) {
 		return node("de.torvivo.ipo.core.ops.PlainOp", "width", "" + width, "height", "10", "color", color, "opacity", "100");

@@ -1,6 +1,6 @@
 package de.torvivo.ipo.core.ops;
 
-import static de.torvivo.ipo.filters.FilterOpPlanTest.node;
+import static de.torvivo.ipo.processing.PlanExecutorTest.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
