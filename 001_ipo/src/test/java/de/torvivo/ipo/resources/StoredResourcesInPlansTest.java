@@ -81,4 +81,24 @@ public class StoredResourcesInPlansTest {
 		assertEquals(5, bi.getWidth());
 		assertEquals(0xff654321, bi.getRGB(4, 3));
 	}
+
+	@Test
+	public void aFontBeanDrawsWithAStoredFontFile() throws Exception {
+		// a monospaced TrueType font of the machine, unlike the default font (.ci/run makes sure there is one)
+		java.nio.file.Path ttf = java.nio.file.Files.walk(java.nio.file.Paths.get("/usr/share/fonts"))
+				.filter(p -> p.toString().endsWith("Mono.ttf")).findFirst().get();
+		IpoFileResource file = new IpoFileResource();
+		file.setName("fonts/stored.ttf");
+		file.setType("font/ttf");
+		file.setContent(java.nio.file.Files.readAllBytes(ttf));
+		dao.addFile(file);
+
+		BufferedImage bi = execute(node("de.torvivo.ipo.core.ops.SimpleTextWriterOp", "text", "Stored font", "fontsize", "40",
+				"font", "!custom:de.torvivo.ipo.resources.types.IpoFont", "font.file", "fonts/stored.ttf",
+				"fill", "!custom:de.torvivo.ipo.resources.types.IpoColorPaint", "fill.color", "#000000"));
+		java.awt.Font font = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, ttf.toFile()).deriveFont(40f);
+		double width = new java.awt.font.TextLayout("Stored font", font, new java.awt.font.FontRenderContext(null, true, false))
+				.getOutline(null).getBounds2D().getWidth();
+		assertEquals((int) width + 1, bi.getWidth());
+	}
 }
