@@ -38,6 +38,8 @@ public class TestContext {
 
 	static String baseUrl;
 
+	static WebAppContext webapp;
+
 	public static synchronized ApplicationContext get() {
 		if (context == null) {
 			System.setProperty("rastaq.db.url", "jdbc:derby:memory:rastaq;create=true");
@@ -72,7 +74,7 @@ public class TestContext {
 			System.setProperty("rastaq.initial.pkg.dir", initial.getPath());
 			System.setProperty("rastaq.allowed.referers", ALLOWED_REFERER);
 			Server server = new Server(0);
-			WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
+			webapp = new WebAppContext("src/main/webapp", "/");
 			webapp.setParentLoaderPriority(true);
 			server.setHandler(webapp);
 			server.start();

@@ -147,6 +147,9 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 			// and USAGE previews.
 			this.plan.setId(null);
 			this.plan.setUser(gs.getCurrentUser());
+			// A new plan is created now. An imported one carries the file's creation date, which
+			// may be missing.
+			this.plan.setCreationDate(new Date());
 		}
 
 		// USAGE MODE
@@ -1575,8 +1578,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 			// The pasted op's own source params are discarded in favour of those of the op it
 			// replaces.
 			if (opnodeToWrap.getSourceParams() != null) {
-				newOp.getSourceParams().clear();
-				newOp.getSourceParams().putAll(opnodeToWrap.getSourceParams());
+				newOp.setSourceParams(new HashMap<String, String>(opnodeToWrap.getSourceParams()));
 				opnodeToWrap.getSourceParams().clear();
 			}
 
@@ -1786,7 +1788,21 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 		}
 
 		private void deleteArray(HierarchicalContainer hc, Object itemId) {
+			Item item = hc.getItem(itemId);
+			PropsEnum mapType = (planEditor.inSourceParameterHierarchy(item) ? PropsEnum.SRCMAP : PropsEnum.MAP);
+			Map map = (Map) PlanEditorTreeItemHelper.getValue(planEditor.getBeanParentHoldingMap(item, mapType), mapType);
+			String path = (String) PlanEditorTreeItemHelper.getValue(item, PropsEnum.PATH);
 
+			// The array's own value, its length and its elements leave the map. The array node
+			// stays, without elements, as the plan shows it when opened again.
+			BeanHelper.clearNested(path, map);
+			map.remove(path);
+			for (Object key : map.keySet().toArray())
+				if (((String) key).startsWith(path + "["))
+					map.remove(key);
+			if (hc.hasChildren(itemId))
+				for (Object id : hc.getChildren(itemId).toArray())
+					hc.removeItemRecursively(id);
 		}
 
 		private void addArrayElement(HierarchicalContainer hc, Object itemId) {
@@ -2179,10 +2195,9 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 		Map<String, String> params = new PlanParameterTool().getMinimalParameterSetForTransformation(currentPlan,
 				original);
 
-		// The parameters are only printed.
-		if (params != null) {
-			System.out.println("Parameters for Transformation: " + params);
-		}
+		// The preview runs the plan with them, and its window shows the plan's URL for them.
+		preview.showCustomizedPlan(original, params);
+		preview.showUrl();
 	}
 
 	/**
@@ -2282,12 +2297,16 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 				PlanEditorTreeItemHelper itemHelper = new PlanEditorTreeItemHelper(item);
 
 				if (itemHelper.getValue(PropsEnum.DEFNODE) != null) {
-					// The tree's own IpoDefNode objects are handed out, with params and paramIds
-					// overwritten in place. getPlanNodeFrom instead builds new op nodes.
-					IpoDefNode defNode = (IpoDefNode) itemHelper.getValue(PropsEnum.DEFNODE);
+					// New def nodes are handed out, as getPlanNodeFrom builds new op nodes: indexing
+					// the plan renumbers them, while the registry knows the tree's own by their ids.
+					IpoDefNode treeNode = (IpoDefNode) itemHelper.getValue(PropsEnum.DEFNODE);
+					IpoDefNode defNode = new IpoDefNode();
+					defNode.setId(treeNode.getId());
+					defNode.setName(treeNode.getName());
+					defNode.setType(treeNode.getType());
+					defNode.setArray(treeNode.isArray());
 					defNode.setParams(BeanHelper.adjustArrayLengthValues((Map) itemHelper.getValue(PropsEnum.MAP)));
 					defNodes.add(defNode);
-					defNode.setParamIds(null);
 				}
 			}
 			ipoDefSection.setDefNodes(defNodes.toArray(new IpoDefNode[] {}));

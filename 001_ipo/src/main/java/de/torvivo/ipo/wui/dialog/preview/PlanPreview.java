@@ -57,25 +57,7 @@ public class PlanPreview extends VerticalLayout {
             addComponent(showUrlButton);
             showUrlButton.addListener(new Button.ClickListener() {
                 public void buttonClick(Button.ClickEvent event) {
-
-                    Window registrationWindow = new Window("Plan URL");
-
-                    registrationWindow.setStyleName("light");
-                    registrationWindow.setWidth("80%");
-                    registrationWindow.setModal(true);
-                    VerticalLayout layout = (VerticalLayout) registrationWindow.getContent();
-                    layout.setMargin(true);
-                    layout.setSpacing(true);
-
-                    // empty spans after each slash let the browser wrap the long URL
-                    String escapedUrl=escapeXml(currentUrl);
-                    // Escaping runs before the spans are inserted, so only the span markup reaches
-                    // the XHTML label unescaped.
-                    String wrappableUrl=escapedUrl.replaceAll("/","/<span></span>");
-                    Label label = new Label("<b>Plan URL:</b> <a target='blank' href='"+escapedUrl+"'>"+wrappableUrl+"</a>",Label.CONTENT_XHTML);
-                    layout.addComponent(label);
-
-                    getApplication().getMainWindow().addWindow(registrationWindow);
+                    showUrl();
                 }
             });
         }
@@ -97,6 +79,30 @@ public class PlanPreview extends VerticalLayout {
         imageHolder.setComponentAlignment(previewComponent, Alignment.TOP_CENTER);
         this.setExpandRatio(panel, 1.0f);
         this.setComponentAlignment(panel, Alignment.MIDDLE_CENTER);
+    }
+
+    /**
+     * Opens the "Plan URL" window with the URL of the last showCustomizedPlan call.
+     */
+    public void showUrl() {
+        Window registrationWindow = new Window("Plan URL");
+
+        registrationWindow.setStyleName("light");
+        registrationWindow.setWidth("80%");
+        registrationWindow.setModal(true);
+        VerticalLayout layout = (VerticalLayout) registrationWindow.getContent();
+        layout.setMargin(true);
+        layout.setSpacing(true);
+
+        // empty spans after each slash let the browser wrap the long URL
+        String escapedUrl=escapeXml(currentUrl);
+        // Escaping runs before the spans are inserted, so only the span markup reaches
+        // the XHTML label unescaped.
+        String wrappableUrl=escapedUrl.replaceAll("/","/<span></span>");
+        Label label = new Label("<b>Plan URL:</b> <a target='blank' href='"+escapedUrl+"'>"+wrappableUrl+"</a>",Label.CONTENT_XHTML);
+        layout.addComponent(label);
+
+        getApplication().getMainWindow().addWindow(registrationWindow);
     }
 
     /**
