@@ -71,8 +71,7 @@ public class PlanEditorTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		WebApplicationTest.startAndLoad();
-		base = WebApplicationTest.base;
+		base = TestContext.server();
 		final int port = new URL(base).getPort();
 		request = (HttpServletRequest) Proxy.newProxyInstance(PlanEditorTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
 				(proxy, method, args) -> method.getName().equals("getServerPort") ? port

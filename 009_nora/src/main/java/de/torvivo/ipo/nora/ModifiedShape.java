@@ -44,15 +44,15 @@ public class ModifiedShape implements IpoShape {
 	}
 
 	/**
-	 * The result is computed once. Later changes to in or ops are not seen. With no ops, the
-	 * cached shape is "in" itself.
+	 * The result is computed once. Later changes to in or ops are not seen. With no ops, none set
+	 * included, the cached shape is "in" itself.
 	 */
 	private void compute() {
 		if(cached != null) {
 			return;
 		}
 		IpoShape input = getIn();
-		for (ShapeOp op:getOps()) {
+		for (ShapeOp op : getOps() != null ? getOps() : new ShapeOp[0]) {
 			op.setSrc(input);
 			// Each result is rewrapped as a GeneralShape, so the next operator sees only the
 			// geometry.

@@ -44,6 +44,9 @@ public class DrawShapesOpPlanTest {
 		// a green square translated by 50
 		put(p, "shapes.shapeSets[1].shapes[0]", "", N + "ModifiedShape", "ops[0]", N + "shapes.ops.Translate", "ops[0].transX", "50");
 		square(p, "shapes.shapeSets[1].shapes[0].in", "0", "40", "#00ff00");
+		// a yellow square modified by no ops at all
+		put(p, "shapes.shapeSets[1].shapes[1]", "", N + "ModifiedShape");
+		square(p, "shapes.shapeSets[1].shapes[1].in", "30", "40", "#ffff00");
 		// blue squares at x = 20, 40, 60
 		put(p, "shapes.shapeSets[2]", "var", "n", "start", "1", "end", "3");
 		square(p, "shapes.shapeSets[2].shape", "${n*20}", "60", "#0000ff");
@@ -55,7 +58,7 @@ public class DrawShapesOpPlanTest {
 		BufferedImage bi = new PlanExecutor().execute(plan, new HashMap<String, String>());
 		assertEquals(70, bi.getWidth());
 		assertEquals(70, bi.getHeight());
-		int[][] expected = { { 5, 5, 0xffff0000 }, { 5, 25, 0xff000000 }, { 35, 25, 0 }, { 55, 45, 0xff00ff00 }, { 5, 45, 0 },
+		int[][] expected = { { 5, 5, 0xffff0000 }, { 5, 25, 0xff000000 }, { 35, 25, 0 }, { 55, 45, 0xff00ff00 }, { 5, 45, 0 }, { 35, 45, 0xffffff00 },
 				{ 25, 65, 0xff0000ff }, { 45, 65, 0xff0000ff }, { 65, 65, 0xff0000ff }, { 15, 65, 0 } };
 		for (int[] e : expected)
 			assertEquals(e[0] + "," + e[1], e[2], bi.getRGB(e[0], e[1]));
