@@ -671,7 +671,7 @@ public class MainApplication extends Application implements
 				if (user != null && user.getPassword().equals(passwordShaHex)) {
 					currentUser = user;
 					rastaQHead.setLoggedInAs(user);
-					if (applicationMode.equals(E_ApplicationMode.SEARCH)) {
+					if (E_ApplicationMode.SEARCH.equals(applicationMode)) {
 						planSearch.refresh();
 					}
 				}
@@ -683,7 +683,7 @@ public class MainApplication extends Application implements
 	private void logout() {
 		currentUser = null;
 		rastaQHead.setLoggedOut();
-		if (applicationMode.equals(E_ApplicationMode.SEARCH)) {
+		if (E_ApplicationMode.SEARCH.equals(applicationMode)) {
 			planSearch.refresh();
 		}
 

@@ -1,6 +1,7 @@
 package de.torvivo.ipo.wui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,9 @@ import de.torvivo.ipo.persistence.domain.IpoUser;
 import de.torvivo.ipo.persistence.domain.IpoUserRole;
 import de.torvivo.ipo.wui.dialog.I_ApplicationEventHandler.E_EventType;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.AfterClass;
@@ -48,10 +51,10 @@ public class AccountsTest {
 	static List<String> submit(MainApplication app, String... fieldsAndValues) throws Exception {
 		app.handleEvent(E_EventType.REGISTER);
 		Window dialog = app.getMainWindow().getChildWindows().iterator().next();
-		Form form = TestContext.find(dialog, Form.class);
+		Form form = TestContext.find(dialog, Form.class, null);
 		for (int i = 0; i < fieldsAndValues.length; i += 2)
 			form.getField(fieldsAndValues[i]).setValue(fieldsAndValues[i + 1]);
-		TestContext.find(dialog, Button.class).click();
+		TestContext.find(dialog, Button.class, null).click();
 		return TestContext.notifications(app.getMainWindow());
 	}
 
@@ -124,5 +127,26 @@ public class AccountsTest {
 		told = submit(app, "oldPassword", "old", "newPassword", "new", "newPasswordRepetition", "new");
 		assertEquals("Your password has been changed.", told.get(0));
 		assertEquals(DigestUtils.shaHex("new"), dao.findUserByNickname("changer").getPassword());
+	}
+
+	@Test
+	public void logInAndOutAlsoBeforeTheFirstStartLeadsOn() throws Exception {
+		MainApplication app = TestContext.application("/");
+		// as on the first start's initial load screen, before its Start button
+		app.applicationMode = null;
+		app.handleEvent(E_EventType.LOGINOUT);
+		Map<String, String[]> login = new HashMap<String, String[]>();
+		login.put("username", new String[] { "admin" });
+		login.put("password", new String[] { "admin" });
+		app.getMainWindow().handleParameters(login);
+		assertEquals("admin", app.getCurrentUser().getNickname());
+		assertTrue(app.getMainWindow().getChildWindows().isEmpty());
+		assertTrue(TestContext.find(app.getMainWindow(), Button.class, "Logout admin").isVisible());
+		assertTrue(TestContext.find(app.getMainWindow(), Button.class, "Admin").isVisible());
+
+		app.handleEvent(E_EventType.LOGINOUT);
+		assertNull(app.getCurrentUser());
+		assertNotNull(TestContext.find(app.getMainWindow(), Button.class, "Login"));
+		assertFalse(TestContext.find(app.getMainWindow(), Button.class, "Admin").isVisible());
 	}
 }

@@ -151,15 +151,15 @@ public class TestContext {
 		return texts;
 	}
 
-	/** The first component of the given type below the container. */
+	/** The first component of the given type below the container, with the caption unless null. */
 	@SuppressWarnings("unchecked")
-	public static <T> T find(ComponentContainer container, Class<T> type) {
+	public static <T> T find(ComponentContainer container, Class<T> type, String caption) {
 		for (Iterator<com.vaadin.ui.Component> it = container.getComponentIterator(); it.hasNext();) {
 			com.vaadin.ui.Component component = it.next();
-			if (type.isInstance(component))
+			if (type.isInstance(component) && (caption == null || caption.equals(component.getCaption())))
 				return (T) component;
 			if (component instanceof ComponentContainer) {
-				T found = find((ComponentContainer) component, type);
+				T found = find((ComponentContainer) component, type, caption);
 				if (found != null)
 					return found;
 			}
