@@ -65,8 +65,8 @@ float height;
         int srcHeight = bi.getHeight();
         x1 = Math.round(srcWidth * this.getX1() / 100);
         y1 = Math.round(srcHeight * this.getY1() / 100);
-        width = Math.round(srcWidth * this.getWidth() / 100);
-        height = Math.round(srcHeight * this.getHeight() / 100);    
+        width = Math.round(srcWidth * (this.getX1() + this.getWidth()) / 100) - x1;
+        height = Math.round(srcHeight * (this.getY1() + this.getHeight()) / 100) - y1;    
         }
 				
         // The region must fit inside the image, or getSubimage throws. The result shares its data

@@ -54,4 +54,20 @@ public class RasterOpsPlanTest {
 		assertEquals(0, red[0]);
 		assertTrue(red[1] > 50);
 	}
+
+	static BufferedImage run(IpoOpNode node) {
+		new BeanManager();
+		IpoPlan plan = new IpoPlan();
+		plan.setPlanNode(node);
+		return new PlanExecutor().execute(plan, new HashMap<String, String>());
+	}
+
+	@Test
+	public void percentCutOfOddWidthStaysInsideTheImage() {
+		IpoOpNode cut = node("de.torvivo.ipo.core.ops.CutOp", "unit", "%", "x1", "50", "y1", "0", "width", "50", "height", "100");
+		cut.setChildren(new IpoOpNode[] { node("de.torvivo.ipo.core.ops.PlainOp", "width", "101", "height", "21", "color", "#0000ff", "opacity", "100") });
+		BufferedImage bi = run(cut);
+		assertEquals(50, bi.getWidth());
+		assertEquals(21, bi.getHeight());
+	}
 }
