@@ -78,7 +78,7 @@ public class SimpleTextWriterOp
 		if (lineBoxed) {
 			yShift = (int) (yShift + (textTl.getLeading()+textTl.getAscent()));
 		} else {
-			yShift = (int) (yShift + textTl.getBounds().getHeight());
+			yShift = (int) (yShift - textShape.getBounds2D().getY());
 		}
 		// Moves the outline's left edge to x = strokeWidth and its baseline to y = yShift.
 		textShape = AffineTransform.getTranslateInstance(

@@ -70,4 +70,20 @@ public class RasterOpsPlanTest {
 		assertEquals(50, bi.getWidth());
 		assertEquals(21, bi.getHeight());
 	}
+
+	@Test
+	public void textWithoutLineBoxKeepsItsDescendersInsideTheImage() {
+		BufferedImage bi = run(node("de.torvivo.ipo.core.ops.SimpleTextWriterOp", "text", "gjpqy", "fontsize", "40", "lineBoxed", "false",
+				"fill", "!custom:" + T + "IpoColorPaint", "fill.color", "#000000",
+				"stroke", "!custom:" + T + "IpoBasicStroke", "stroke.width", "2", "stroke.dashPattern", "",
+				"strokefill", "!custom:" + T + "IpoColorPaint", "strokefill.color", "#000000"));
+		// ink in the top rows, none in the last one
+		int[] inkRows = new int[2];
+		for (int x = 0; x < bi.getWidth(); x++) {
+			inkRows[0] += bi.getRGB(x, 2) >>> 24 > 0 ? 1 : 0;
+			inkRows[1] += bi.getRGB(x, bi.getHeight() - 1) >>> 24 > 0 ? 1 : 0;
+		}
+		assertTrue(inkRows[0] > 0);
+		assertEquals(0, inkRows[1]);
+	}
 }
