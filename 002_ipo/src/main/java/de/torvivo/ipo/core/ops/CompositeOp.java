@@ -160,9 +160,10 @@ public class CompositeOp implements IpoOperator {
 
 
         if (this.getView() != null) {
-            // getSubimage shares its data with dest. It throws if the view reaches outside the
-            // canvas.
-            dest = dest.getSubimage(this.getView().getX(), this.getView().getY(), this.getView().getWidth(), this.getView().getHeight());
+            // getSubimage shares its data with dest. A view reaching outside the canvas is cropped
+            // to it.
+            Rectangle crop = this.getView().asRectangle().intersection(new Rectangle(dest.getWidth(), dest.getHeight()));
+            dest = dest.getSubimage(crop.x, crop.y, crop.width, crop.height);
         }
 		return dest;
 	}

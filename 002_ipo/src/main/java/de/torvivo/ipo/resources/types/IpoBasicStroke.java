@@ -164,13 +164,13 @@ public class IpoBasicStroke extends IpoStroke{
 	
 	/**
 	 * Sets a property by name through BeanUtils, which converts the string value. Exceptions are
-	 * printed and not rethrown.
+	 * rethrown unchecked.
 	 */
 	public void setParameter(String name, String value) {
 		try{
 			BeanUtils.setProperty(this,name, value);
 		}catch(Exception ex){
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 }

@@ -37,8 +37,8 @@ public class IpoImageFile implements IpoImage {
 			ByteArrayInputStream bis = new ByteArrayInputStream(getFile().getContent());
 			BufferedImage image = ImageIO.read(bis);
 			return image;
-		}catch(Throwable t){
-			return null;
+		}catch(Exception e){
+			throw new RuntimeException("Unable to load image from file!", e);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package de.torvivo.ipo.resources.types;
 import de.torvivo.ipo.core.annotation.IpoBean;
 import de.torvivo.ipo.core.annotation.IpoParam;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 
@@ -21,8 +22,9 @@ public class IpoImageUrl implements IpoImage{
 			// Copying into TYPE_INT_ARGB gives callers an image with alpha, whatever the source
 			// type.
 			BufferedImage newBi = new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_INT_ARGB);
-	        newBi.getGraphics().drawImage(bi, 0, 0, null);
-	        newBi.getGraphics().dispose();
+	        Graphics g = newBi.getGraphics();
+	        g.drawImage(bi, 0, 0, null);
+	        g.dispose();
 			return newBi;
 		} catch (Exception e) {
 			// Every failure ends here, including a null url or ImageIO returning null. The cause

@@ -125,9 +125,9 @@ public class IpoLinearGradientPaint extends IpoPaint {
 	 * Any value other than "repeat" or "reflect" selects NO_CYCLE. Matching is case-sensitive.
 	 */
 	MultipleGradientPaint.CycleMethod getCycleMethod(){
-		if(cycleMode.equals("repeat"))
+		if("repeat".equals(cycleMode))
 			return MultipleGradientPaint.CycleMethod.REPEAT;
-		else if(cycleMode.equals("reflect"))
+		else if("reflect".equals(cycleMode))
 			return MultipleGradientPaint.CycleMethod.REFLECT;
 		else
 			return MultipleGradientPaint.CycleMethod.NO_CYCLE;

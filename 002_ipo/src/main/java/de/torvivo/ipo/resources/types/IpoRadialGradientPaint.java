@@ -37,9 +37,9 @@ public class IpoRadialGradientPaint extends IpoPaint{
 	 * Any value other than "repeat" or "reflect" selects NO_CYCLE. The UI default is repeat.
 	 */
 	MultipleGradientPaint.CycleMethod getCycleMethod(){
-		if(cycleMode.equals("repeat"))
+		if("repeat".equals(cycleMode))
 			return MultipleGradientPaint.CycleMethod.REPEAT;
-		else if(cycleMode.equals("reflect"))
+		else if("reflect".equals(cycleMode))
 			return MultipleGradientPaint.CycleMethod.REFLECT;
 		else
 			return MultipleGradientPaint.CycleMethod.NO_CYCLE;

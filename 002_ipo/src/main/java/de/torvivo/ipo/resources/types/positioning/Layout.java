@@ -6,7 +6,6 @@ import de.torvivo.ipo.resources.types.addressing.ReferTo;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.geom.Area;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -254,7 +253,7 @@ public class Layout {
 		// traverse dependent objects transitively
 		Set<String> alreadySeen = new HashSet<String>();
 		Queue<PositionedObject> q = new LinkedList<PositionedObject>();
-		Area union = null;
+		Rectangle union = null;
 		q.add(po);
 		while(!q.isEmpty()) {
 			PositionedObject next = q.remove();
@@ -262,9 +261,9 @@ public class Layout {
 			// union unchanged.
 			alreadySeen.add(next.getId());
 			if(union == null) {
-				union = new Area(next.getBox());
+				union = new Rectangle(next.getBox());
 			} else {
-				union.add(new Area(next.getBox()));
+				union.add(next.getBox());
 			}
 			if(next.getPropagation(axis) != null && next.getPropagation(axis).getDependsOnMe() != null) {
 				for(PositionedObject dpo:next.getPropagation(axis).getDependsOnMe()) {

@@ -77,7 +77,7 @@ public class RelativePosition implements PositioningStuff {
 		E_LayoutRelation relation = null;
 		try {
 			relation = E_LayoutRelation.valueOf(this.meToOther);
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | NullPointerException e) {
 			relation = null;
 		}
 		if(relation != null) {
