@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import de.torvivo.ipo.core.IpoOpNode;
+import de.torvivo.ipo.core.IpoSource;
+import de.torvivo.ipo.filters.wrapped.jhlabs.Mirror;
 import de.torvivo.ipo.persistence.domain.IpoPlan;
 import de.torvivo.ipo.processing.PlanExecutor;
 import de.torvivo.ipo.resources.BeanManager;
@@ -80,5 +82,18 @@ public class FilterOpPlanTest {
 				"selectedArea.height", "4", "selectedArea.cornerWidth", "0", "selectedArea.cornerHeight", "0");
 		assertEquals(0xffdfbf7f, bi.getRGB(1, 1));
 		assertEquals(0xff204080, bi.getRGB(5, 5));
+	}
+
+	@Test
+	public void mirrorRunTwiceKeepsItsSettingsAndCanvas() {
+		Mirror mirror = new Mirror();
+		mirror.setCentreY(0.75f);
+		mirror.setGap(0.5f);
+		IpoSource source = new IpoSource();
+		source.setSourceImage(new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB));
+		mirror.setSources(new IpoSource[] { source });
+		assertEquals(20, mirror.doFilter().getHeight());
+		assertEquals(20, mirror.doFilter().getHeight());
+		assertEquals(0.75f, mirror.getCentreY(), 0);
 	}
 }

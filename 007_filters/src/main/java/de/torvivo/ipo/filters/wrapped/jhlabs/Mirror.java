@@ -50,11 +50,10 @@ public class Mirror extends AbstractSourcesFilter implements IpoFilter
 			// enlarge the canvas so the reflection fits below the image
 			factor = Math.max(2*centreY+gap,1);
 			// Dividing by the factor keeps the mirror line and the gap at the same pixel rows on
-			// the taller canvas. In the example, centreY becomes 0.375 and gap 0.25.
-			gap = gap/factor;  
-			centreY = centreY/factor;
-			cf.setGap(gap);
-			cf.setCentreY(centreY);
+			// the taller canvas. In the example, the filter gets centreY 0.375 and gap 0.25; the
+			// settings themselves stay, so a second run gives the same image.
+			cf.setGap(gap/factor);
+			cf.setCentreY(centreY/factor);
 			// The new ARGB canvas starts fully transparent. The source is drawn at its top,
 			// leaving the added rows free for the reflection.
 			BufferedImage src2 = new BufferedImage(src.getWidth(), (int) Math.ceil(src.getHeight()*factor), BufferedImage.TYPE_INT_ARGB);
