@@ -176,9 +176,12 @@ public class MultiLineText {
 					String fontAddress = effect.getAttribute("font").toString();
 
 					Font f = lookupFontAddressInExtraFonts(fontAddress);
-					GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(f);
-					attribute.add(TextAttribute.FAMILY);
-					value.add(f.getFontName());
+					// a font not among the extra fonts leaves the family in effect as it is
+					if (f != null) {
+						GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(f);
+						attribute.add(TextAttribute.FAMILY);
+						value.add(f.getFontName());
+					}
 					attribute.add(TextAttribute.SIZE);
 					value.add(fsize);
 				}
@@ -421,13 +424,14 @@ public class MultiLineText {
 	}
 
 	/**
-	 * Picks parts whose begin or end falls in [start, start + cc). A part that starts before the
-	 * line and ends after it is not picked.
+	 * Picks parts whose begin or end falls in [start, start + cc), and parts that start before the
+	 * line and end at or after its end, such as a word wrapped over several lines.
 	 */
 	private List<BeginEnd> getCurrentPartsFromParserResult(int start, int cc, ParserResult result) {
 		List<BeginEnd> parts = new ArrayList<BeginEnd>();
 		for (BeginEnd part : result.getParts()) {
-			if (((part.getBegin() >= start) && (part.getBegin() < start + cc)) || ((part.getEnd() >= start) && (part.getEnd() < start + cc))) {
+			if (((part.getBegin() >= start) && (part.getBegin() < start + cc)) || ((part.getEnd() >= start) && (part.getEnd() < start + cc))
+					|| ((part.getBegin() < start) && (part.getEnd() >= start + cc))) {
 				parts.add(part);
 			}
 		}

@@ -38,7 +38,7 @@ public class TextView implements ShapeSet {
 
 	public IpoShape[] getShapes() {
 
-		// Only setOn, setSelectElements and setApplyOps mark the cache dirty.
+		// Only setOn, setViewType, setSelectElements and setApplyOps mark the cache dirty.
 		if (!isDirty && cached != null) {
 			return cached;
 		}
@@ -124,6 +124,7 @@ public class TextView implements ShapeSet {
 			enumbase = "[{text: 'Text', value: 'Text'},{text: 'LogicalBounds', value: 'LogicalBounds'},{text: 'AscentBounds', value: 'AscentBounds'},{text: 'DescentBounds', value: 'DescentBounds'},{text: 'BlackBoxBounds', value: 'BlackBoxBounds'},{text: 'LineBounds', value: 'LineBounds'}]", //
 			defaultValue = "Text")
 	public void setViewType(String viewType) {
+		markMeDirty();
 		this.viewType = viewType;
 	}
 

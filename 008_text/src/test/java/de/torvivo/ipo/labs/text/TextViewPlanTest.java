@@ -1,9 +1,11 @@
 package de.torvivo.ipo.labs.text;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.torvivo.ipo.core.IpoOpNode;
+import de.torvivo.ipo.labs.text.ranges.BeginEnd;
 import de.torvivo.ipo.persistence.domain.IpoPlan;
 import de.torvivo.ipo.processing.PlanExecutor;
 import de.torvivo.ipo.resources.BeanManager;
@@ -65,5 +67,63 @@ public class TextViewPlanTest {
 				}
 			}
 		assertTrue(inkAbove > 100 && inkBelow > 50);
+	}
+
+	static int[] pixels(BufferedImage bi) {
+		return bi.getRGB(0, 0, bi.getWidth(), bi.getHeight(), null, 0, bi.getWidth());
+	}
+
+	static int ink(BufferedImage bi) {
+		int ink = 0;
+		for (int p : pixels(bi))
+			ink += p != 0 ? 1 : 0;
+		return ink;
+	}
+
+	@Test
+	public void groupEndingAfterASpaceAndFontNotAmongTheExtraFontsDrawAsPlainText() {
+		new BeanManager();
+		int[] plain = pixels(draw("on.markup", "one two three "));
+		assertArrayEquals(plain, pixels(draw("on.markup", "one (two three )")));
+		assertArrayEquals(plain, pixels(draw("on.markup", "one two \\F|Missing;three\\F; ")));
+	}
+
+	@Test
+	public void wordWrappedOverThreeLinesDrawsAllItsGlyphs() {
+		new BeanManager();
+		BufferedImage oneLine = draw("on.markup", "WWWWWWWWW", "on.fontsize", "10");
+		BufferedImage wrapped = draw("on.markup", "WWWWWWWWW", "on.fontsize", "10", "on.width", "30");
+		assertTrue(ink(wrapped) > ink(oneLine) * 9 / 10);
+	}
+
+	@Test
+	public void viewTypeSetAfterwardsGivesItsLayer() {
+		MultiLineText mlt = new MultiLineText();
+		mlt.setMarkup("one two");
+		mlt.setWidth(300);
+		TextView view = new TextView();
+		view.setOn(mlt);
+		view.setViewType("Text");
+		assertEquals(2, view.getShapes().length);
+		view.setViewType("LineBounds");
+		assertEquals(1, view.getShapes().length);
+	}
+
+	@Test
+	public void spansMadeInTwoThreadsAtOnceGetDistinctIds() throws InterruptedException {
+		// the threads overlap only now and then, so rounds repeat for a second
+		for (long stop = System.currentTimeMillis() + 1000; System.currentTimeMillis() < stop;) {
+			int before = new BeginEnd().getId();
+			Runnable spans = () -> {
+				for (int i = 0; i < 1000000; i++)
+					new BeginEnd();
+			};
+			Thread other = new Thread(spans);
+			other.start();
+			spans.run();
+			other.join();
+			// each span took one id of its own
+			assertEquals(before + 2000001, new BeginEnd().getId());
+		}
 	}
 }

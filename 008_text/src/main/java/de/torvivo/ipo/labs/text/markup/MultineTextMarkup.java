@@ -271,11 +271,12 @@ public class MultineTextMarkup {
 					boolean startFollowsEndInsideWord = false;
 					
 					if (endingAtCount>0){
+						// No part is open where a group ends after whitespace, e.g. "(one two )".
 						if (currentPart==null){
 							int start = Math.max(0,i-5);
-							strippedText.substring(start, i+1);
+							strippedText.substring(start, i);
 						}
-						currentPart.setEnd(i);
+						else currentPart.setEnd(i);
 						openItems.removeAll(endingItems);
 						currentPart = null;
 						

@@ -66,8 +66,11 @@ public class BeginEnd {
     setType(type);
   }
 
-  private synchronized void acquireNewId() {
-    id = _id++;
+  private void acquireNewId() {
+    // the counter is shared by all instances, so the lock is the class
+    synchronized (BeginEnd.class) {
+      id = _id++;
+    }
   }
 
   public BeginEnd(int begin, int end) {
