@@ -55,7 +55,8 @@ public class IpoShapeSetRenderer {
 				ymax = Math.max(ymax,shape.getShape().getBounds().y+shape.getShape().getBounds().height);
 			}
 			if(getShapeSet().getShapes() == null || getShapeSet().getShapes().length == 0) {
-				
+				// nothing to draw: a single transparent pixel
+				clipping = new Rectangle2D.Double(0,0,1,1);
 			} else {
 				clipping = new Rectangle2D.Double(xmin,ymin,xmax-xmin,ymax-ymin);
 			}

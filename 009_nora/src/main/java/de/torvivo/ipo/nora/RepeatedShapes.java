@@ -22,9 +22,9 @@ public class RepeatedShapes implements ShapeSet {
 	public IpoShape[] getShapes() {
 		Map<String,Object> ctx = new HashMap<String, Object>();
 		List<IpoShape> shapes = new ArrayList<>();
-		// The loop runs only when start < end, so start == end gives an empty array. The defaults
+		// The loop runs only when start <= end, so start == end gives one shape. The defaults
 		// (n, 1..10, step 1) give 10 shapes for n = 1 to 10.
-		for(int i=getStart();getStart()<getEnd() && i<=getEnd();i+=getStep()) {
+		for(int i=getStart();getStart()<=getEnd() && i<=getEnd();i+=getStep()) {
 			ctx.put(getVar(), i);
 			// re-evaluate the shape parameter with the loop variable bound
 			((de.torvivo.ipo.core.IpoBean) this).reEvaluate("shape", ctx);

@@ -3,10 +3,16 @@ package de.torvivo.ipo.nora;
 import static org.junit.Assert.assertEquals;
 
 import de.torvivo.ipo.core.IpoOpNode;
+import de.torvivo.ipo.nora.shapes.Rectangle;
+import de.torvivo.ipo.nora.shapes.Text;
+import de.torvivo.ipo.nora.shapeset.ops.align.LeftAlign;
 import de.torvivo.ipo.persistence.domain.IpoPlan;
 import de.torvivo.ipo.processing.PlanExecutor;
 import de.torvivo.ipo.resources.BeanManager;
+import de.torvivo.ipo.resources.types.IpoFont;
 
+import java.awt.Font;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,5 +68,53 @@ public class DrawShapesOpPlanTest {
 				{ 25, 65, 0xff0000ff }, { 45, 65, 0xff0000ff }, { 65, 65, 0xff0000ff }, { 15, 65, 0 } };
 		for (int[] e : expected)
 			assertEquals(e[0] + "," + e[1], e[2], bi.getRGB(e[0], e[1]));
+	}
+
+	@Test
+	public void drawsAnEmptySetWithoutClipAsOneTransparentPixel() {
+		new BeanManager();
+		Map<String, String> p = new HashMap<String, String>();
+		put(p, "shapes", "", N + "RepeatedShapes", "var", "n", "start", "4", "end", "3");
+		square(p, "shapes.shape", "${n*20}", "0", "#0000ff");
+		IpoOpNode node = new IpoOpNode();
+		node.setClassName(DrawShapesOp.class.getName());
+		node.setParams(p);
+		IpoPlan plan = new IpoPlan();
+		plan.setPlanNode(node);
+		BufferedImage bi = new PlanExecutor().execute(plan, new HashMap<String, String>());
+		assertEquals(1, bi.getWidth());
+		assertEquals(0, bi.getRGB(0, 0));
+	}
+
+	@Test
+	public void shapesAndOpsFollowChangedValues() {
+		Text text = new Text();
+		text.setFont(new IpoFont() {
+			public Font getFont() {
+				return new Font(Font.SANS_SERIF, Font.PLAIN, 12);
+			}
+		});
+		text.setText("A");
+		text.setFontsize(20);
+		int x = text.getShape().getBounds().x;
+		text.setX(50);
+		assertEquals(x + 50, text.getShape().getBounds().x);
+
+		Rectangle first = new Rectangle(0, 0, 0, 0, true, 10, 10, 0, 0);
+		BasicShapeSet src = new BasicShapeSet();
+		src.setShapes(new IpoShape[] { first, new Rectangle(30, 0, 0, 0, true, 10, 10, 0, 0),
+				new Rectangle(60, 0, 0, 0, true, 10, 10, 0, 0) });
+		LeftAlign align = new LeftAlign();
+		align.setSrc(src);
+		align.setInclude("1");
+		assertEquals(0, align.getResult().getShapes()[1].getBounds().getX(), 0);
+		align.setInclude("2");
+		IpoShape[] aligned = align.getResult().getShapes();
+		assertEquals(30, aligned[1].getBounds().getX(), 0);
+		assertEquals(0, aligned[2].getBounds().getX(), 0);
+
+		// a margin with a leading space
+		first.setMargin(" 1px 2px 3px 4px");
+		assertEquals(new Rectangle2D.Double(-4, -1, 16, 14), first.getMarginedBounds());
 	}
 }

@@ -10,6 +10,7 @@ import java.awt.Shape;
 import java.awt.font.FontRenderContext;
 import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
+import java.util.Arrays;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -34,6 +35,7 @@ public class Text extends AbstractIpoShape
    }
 
    Shape cachedShape = null;
+   Object[] cachedFor = null;
 
    @Override
    public Shape getShape()
@@ -44,10 +46,13 @@ public class Text extends AbstractIpoShape
 
    private void compute()
    {
-      if (cachedShape != null)
+      // the outline is computed again whenever a value it depends on has changed
+      Object[] state = { text, font, fontsize, getX(), getY(), getAngle(), doLogicalBounds };
+      if (cachedShape != null && Arrays.equals(state, cachedFor))
       {
          return;
       }
+      cachedFor = state;
 
       Font f = font.getFont().deriveFont((float) fontsize);
 

@@ -18,9 +18,9 @@ public class TopRightBottomLeft {
 		if( trbl == null || trbl.trim().length() == 0 )
 			return;
 		
-		// A leading space yields an empty first part, so the count check fails.
+		// Trimmed first, as a leading space would yield an empty first part.
 		String []
-		parts = trbl.split( " +" );
+		parts = trbl.trim().split( " +" );
 
 		// All four fields stay null unless there are exactly four parts, so toString and offset
 		// need such an expression.

@@ -90,6 +90,7 @@ public abstract class AbstractShapeSetOp implements ShapeSetOp {
     @IpoParam(position=-6)
     public void setExclude(String exclude) {
         this.exclude = exclude;
+        ireExclude = null;
     }
 
     
@@ -100,6 +101,7 @@ public abstract class AbstractShapeSetOp implements ShapeSetOp {
     @IpoParam(position=-5)
     public void setInclude(String include) {
         this.include = include;
+        ireInclude = null;
     }
 
     
@@ -130,7 +132,8 @@ public abstract class AbstractShapeSetOp implements ShapeSetOp {
             wsToSrcIndexList.add(i);
         }
 
-        // The range expressions are parsed on first use only and then reused on later calls.
+        // The range expressions are parsed on first use and reused until setExclude or setInclude
+        // changes them.
         if(exclude != null
            && ireExclude == null) {
             ireExclude = new IntegerRangeExpression(exclude);
