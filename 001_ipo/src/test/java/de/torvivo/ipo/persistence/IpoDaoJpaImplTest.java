@@ -46,6 +46,14 @@ public class IpoDaoJpaImplTest {
 	}
 
 	@Test
+	public void versionKeepsThePlanItCustomizes() {
+		IpoPlan plan = TestContext.plan(TestContext.user("customizer"), "Customized", 10, 20, "#ff0000");
+		plan.setCustomizationFor("7");
+		dao.addPlan(plan);
+		assertEquals("7", dao.findPlanVersion(plan.getId() + "-1").getCustomizationFor());
+	}
+
+	@Test
 	public void findsPlansByTitleOrDescriptionUntilDeleted() {
 		IpoUser user = TestContext.user("finder");
 		IpoPlan plan = TestContext.plan(user, "Sunset Stripes", 10, 10, "#ff8800");

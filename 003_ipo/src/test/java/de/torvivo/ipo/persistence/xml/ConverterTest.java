@@ -6,6 +6,7 @@ import de.torvivo.ipo.core.IpoDefNode;
 import de.torvivo.ipo.core.IpoOpNode;
 import de.torvivo.ipo.core.util.PlanTool;
 import de.torvivo.ipo.persistence.domain.IpoPlan;
+import de.torvivo.ipo.persistence.domain.aux.IpoPlanDTO;
 import de.torvivo.ipo.processing.PlanExecutorTest;
 
 import org.junit.Test;
@@ -34,5 +35,14 @@ public class ConverterTest {
 		assertEquals("10", root.getChildren()[0].getParams().get("width"));
 		assertEquals("${w*2}", root.getChildren()[1].getParams().get("width"));
 		assertEquals(plan.getPlanXml(), back.getPlanXml());
+	}
+
+	@Test
+	public void planDtoXmlRoundTrip() {
+		IpoPlan plan = PlanExecutorTest.compositePlan();
+		plan.setShortname("Two plains");
+		IpoPlanDTO back = IpoPlanDTO.fromXml(IpoPlanDTO.fromPlan(plan).toXml());
+		assertEquals("Two plains", back.getShortname());
+		assertEquals("${w*2}", back.getOpTree().getChildren()[1].getParams().get("width"));
 	}
 }

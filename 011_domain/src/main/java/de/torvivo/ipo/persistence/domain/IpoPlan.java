@@ -234,6 +234,7 @@ public class IpoPlan extends IpoBase implements Serializable {
 		copy.setType(getType());
 		copy.setUpdateDate(getUpdateDate());
 		copy.setUser(getUser());
+		copy.setCustomizationFor(getCustomizationFor());
 
 		return copy;
 	}

@@ -99,11 +99,11 @@ public class IpoPlanDTO extends IpoBase {
 		return _getXStream().toXML(this);
 	}
 
-	public static IpoOpNode fromXml(String xml) {
-		return (IpoOpNode) _getXStream().fromXML(xml);
+	public static IpoPlanDTO fromXml(String xml) {
+		return (IpoPlanDTO) _getXStream().fromXML(xml);
 	}
 
-	protected static XStream _getXStream() {
+	protected static synchronized XStream _getXStream() {
 		// Built once on first use and reused afterwards.
 		if (_xstream == null) {
 			_xstream = new XStream();
