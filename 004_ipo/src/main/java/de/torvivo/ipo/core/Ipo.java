@@ -30,8 +30,8 @@ public class Ipo implements I_ValueTypes {
   static Map valueConverters = new HashMap();
 
   /**
-   * Access and invocation failures are rethrown unchecked. Any other failure, including a
-   * conversion error, is printed and the method returns with the property untouched.
+   * Every failure, including a conversion error, is rethrown unchecked, with the property
+   * untouched.
    */
   public static void setParameter(Object target, String propertyName, String valueType, String valueClass,
       String value) {
@@ -43,7 +43,7 @@ public class Ipo implements I_ValueTypes {
     } catch (InvocationTargetException e) {
       throw new RuntimeException(e);
     } catch (Throwable t) {
-      t.printStackTrace();
+      throw new RuntimeException(t);
     }
 
   }
@@ -79,8 +79,9 @@ public class Ipo implements I_ValueTypes {
     // Built-in types are tested before the registry, so a converter registered under one of these
     // names is never reached.
     if (valueTypeName.equals(IPO_VALUE_TYPE_INT)) {
-      // Parsed as Float and truncated toward zero: "2.7" gives 2 and "-2.7" gives -2.
-      Float f = new Float(valueString);
+      // Parsed as Double, exact for every int, and truncated toward zero: "2.7" gives 2 and "-2.7"
+      // gives -2.
+      Double f = new Double(valueString);
       return new Integer(f.intValue());
     } else if (valueTypeName.equals(IPO_VALUE_TYPE_DECIMAL)) {
       return new Float(valueString);

@@ -36,7 +36,7 @@ public class IpoDefSection {
    * boxes, arrays, String, HashMap, TreeMap and the two node hierarchies. A field of any other
    * type makes fromXml reject the document.
    */
-  private static XStream _getXStream() {
+  private static synchronized XStream _getXStream() {
     if (_xstream == null) {
       _xstream = new XStream();
       // Without references, a node reachable twice is written twice, and a cycle cannot be

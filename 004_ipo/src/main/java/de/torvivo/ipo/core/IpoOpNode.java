@@ -94,7 +94,7 @@ public class IpoOpNode {
    * Built once and shared. Only IpoOpNode types, arrays, String, HashMap, TreeMap, boxes and
    * primitives deserialize. A parameter value of any other type makes fromXml fail.
    */
-  protected static XStream _getXStream() {
+  protected static synchronized XStream _getXStream() {
     if (_xstream == null) {
       _xstream = new XStream();
       // Children are written in full wherever they occur. A node shared by two parents becomes two
