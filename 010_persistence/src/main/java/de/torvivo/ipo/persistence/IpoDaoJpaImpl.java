@@ -94,10 +94,9 @@ public class IpoDaoJpaImpl implements IpoDaoRemote {
 		Query query = getEntityManager().createQuery("select f from IpoFileResource f where f.id = :id");
 		query.setParameter("id", id);
 		try {
-			// Unlike findFileByName, every failure here is printed and turned into null, not only
-			// a missing row.
+			// Like findFileByName, only a missing row is printed and turned into null.
 			return (I_IpoFileResource) query.getSingleResult();
-		} catch (Throwable t) {
+		} catch (NoResultException t) {
 			t.printStackTrace();
 			return null;
 		}
@@ -512,7 +511,7 @@ public class IpoDaoJpaImpl implements IpoDaoRemote {
 			stat.setCategory(category.name());
 			stat.setObjectId(objectId);
 			stat.setItem(t.transform(null).toString());
-			stat.setIntegerItem(0);
+			stat.setIntegerItem(Integer.parseInt(stat.getItem(), 10));
 			addStatistics(stat);
 		}
 	}
