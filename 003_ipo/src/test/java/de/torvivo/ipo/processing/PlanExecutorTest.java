@@ -12,6 +12,7 @@ import de.torvivo.ipo.persistence.domain.IpoPlan;
 
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.Test;
@@ -110,5 +111,63 @@ public class PlanExecutorTest {
 	public void classesWithoutIpoBeanAreTakenAsTheyAre() throws Exception {
 		String layout = "de.torvivo.ipo.resources.types.positioning.Layout";
 		assertSame(Class.forName(layout), ClassFactory.SINGLETON.getAndDecorateIfOpOrBean(layout));
+	}
+
+	@Test
+	public void anExpressionOverAnUndefinedNameGivesAnEmptyValue() {
+		IpoPlan plan = new IpoPlan();
+		plan.setPlanNode(node("de.torvivo.ipo.core.ops.PlainOp", "width", "10", "height", "10", "color", "#0000ff", "opacity", "${missing}"));
+		// as an empty opacity, 0
+		assertEquals(0, execute(plan).getRGB(5, 5) >>> 24);
+	}
+
+	@Test
+	public void arraySizeZeroEmptiesTheArray() {
+		IpoDefNode sizes = def("sizes", "int", null);
+		sizes.setArray(true);
+		sizes.getParams().put("v[0]", "1");
+		sizes.getParams().put("v[1]", "2");
+		IpoDefSection defs = new IpoDefSection();
+		defs.setDefNodes(new IpoDefNode[] { sizes });
+		IpoPlan plan = new IpoPlan();
+		plan.setPlanNode(node("de.torvivo.ipo.core.ops.PlainOp", "width", "${size(sizes)*10+5}", "height", "5", "color", "#0000ff", "opacity", "100"));
+		plan.setDefSection(defs);
+		PlanTool.indexPlan(plan);
+		assertEquals(25, execute(plan).getWidth());
+		assertEquals(5, execute(plan, "def1.s", "0").getWidth());
+	}
+
+	@Test
+	public void onlineParametersMergeIntoOperatorsAndDefinitions() {
+		IpoPlan plan = new IpoPlan();
+		plan.setPlanNode(node("de.torvivo.ipo.core.ops.PlainOp", "width", "10", "height", "${h}", "color", "#0000ff", "opacity", "100"));
+		IpoDefSection defs = new IpoDefSection();
+		plan.setDefSection(defs);
+		PlanTool.indexPlan(plan);
+		Map<String, String> online = new HashMap<String, String>();
+		online.put("p" + plan.getPlanNode().getParamIds().get("width"), "30");
+		// a def section without def nodes
+		PlanTool.mergeOnlineParameters(plan, online);
+		defs.setDefNodes(new IpoDefNode[] { def("h", "int", "20") });
+		PlanTool.indexPlan(plan);
+		online.put("d1", "40");
+		PlanTool.mergeOnlineParameters(plan, online);
+		BufferedImage bi = execute(plan);
+		assertEquals(30, bi.getWidth());
+		assertEquals(40, bi.getHeight());
+	}
+
+	@Test
+	public void sourceArraysAndTheirElementsGetIdsOfTheirOwn() {
+		IpoOpNode composite = node("de.torvivo.ipo.core.ops.CompositeOp");
+		IpoOpNode top = node("de.torvivo.ipo.core.ops.PlainOp");
+		top.setSourceParams(node(null, "positioning.items[0]", "!custom:de.torvivo.ipo.resources.types.positioning.GlobalPosition",
+				"positioning.items[0].offset", "5").getParams());
+		composite.setChildren(new IpoOpNode[] { top, node("de.torvivo.ipo.core.ops.PlainOp") });
+		IpoPlan plan = new IpoPlan();
+		plan.setPlanNode(composite);
+		PlanTool.indexPlan(plan);
+		// alpha, mode, positioning, the array, its element and the element's offset
+		assertEquals(6, new HashSet<Object>(plan.getPlanNode().getChildren()[0].getSourceParamIds().values()).size());
 	}
 }

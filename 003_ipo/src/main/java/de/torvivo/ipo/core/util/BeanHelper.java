@@ -343,7 +343,7 @@ public class BeanHelper {
         escapedFP = escapedFP.replaceAll("\\]", "\\\\]");
         Pattern pattern = Pattern.compile(escapedFP+"\\[([0-9]+)\\]");
         
-        int maxIndexByShortening = -1; // initial values as "no shortening"
+        int maxIndexByShortening = Integer.MAX_VALUE; // initial value as "no shortening"
         // does a .s parameter exist for that param?
         if (parameters.containsKey(fullParamName+".s")) {
             String value = ((String)parameters.get(fullParamName+".s")).trim();
@@ -361,7 +361,7 @@ public class BeanHelper {
             if (matcher.matches()) {
                 int index = Integer.parseInt(matcher.group(1));
                 
-                if (maxIndexByShortening > -1 && index > maxIndexByShortening) {
+                if (index > maxIndexByShortening) {
                   parametersToDrop.add(key);
                   continue;
                 }
@@ -592,8 +592,9 @@ public class BeanHelper {
             
             // WARNING: this will ALWAYS copy oddkeys to the translated map!
             // it is assumed that every parameter that IS to be translated is 
-            // matched in the above translation steps!
-            if (copyUnmatched) {
+            // matched in the above translation steps! A key translated in the loop above
+            // is not copied again.
+            if (copyUnmatched && newKey.equals(key)) {
                 newKey = prefixKey(prefix, newKey);
                 translated.put(newKey, input.get(key));
             }

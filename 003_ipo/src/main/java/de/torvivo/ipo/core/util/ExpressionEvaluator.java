@@ -32,7 +32,8 @@ public class ExpressionEvaluator {
         UnifiedJEXL.Expression expression = unifiedJEXL.parse(expressionString);
         Object o = expression.evaluate(getJexlContext());
 
-        return o.toString();
+        // An expression that yields nothing gives empty text, as within a longer template.
+        return o != null ? o.toString() : "";
     }
 
     private JexlContext getJexlContext() {

@@ -160,7 +160,7 @@ public class PlanTool implements I_PlanTool {
 					}
 				}
 			} catch (Exception ex) {
-                ex.printStackTrace();
+				log.warn("Unable to index the op node " + node.getId() + " of " + node.getClassName(), ex);
 			}
 		}
 
@@ -187,12 +187,12 @@ public class PlanTool implements I_PlanTool {
 
 		// DEF params
 		IpoDefSection ids = plan.getDefSection();
-		if (ids != null) {
+		if (ids != null && ids.getDefNodes() != null) {
 			IpoDefNode[] nodes = ids.getDefNodes();
 			for (IpoDefNode defNode : nodes) {
 
-				// defnode params
-				Map ser2name = BeanHelper.getSerial2NameFromParamIdMap(defNode.getParamIds(), "d");
+				// defnode params, named relative to the value "v" that the translation prefixes again
+				Map ser2name = BeanHelper.getSerial2NameFromParamIdMap(BeanHelper.replaceInKeys(defNode.getParamIds(), "^v\\.?", ""), "d");
 				Map<String, String> translatedOnline = BeanHelper.translateKeysInOnlineParameterMap(parameters, "def"
 						+ defNode.getId(), ser2name, false, "v");
 				Map nodeParams = defNode.getParams();
