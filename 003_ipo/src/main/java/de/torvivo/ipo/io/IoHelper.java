@@ -10,6 +10,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -54,9 +55,14 @@ public class IoHelper {
         // set compression quality
         param.setCompressionQuality(1f);
         
-        wr.setOutput(ImageIO.createImageOutputStream(bos));
-        wr.write(null, img, param);
-        
+        ImageOutputStream ios = ImageIO.createImageOutputStream(bos);
+        wr.setOutput(ios);
+        try {
+            wr.write(null, img, param);
+        } finally {
+            ios.close();
+            wr.dispose();
+        }
     }
     
     public static void encodeBmp(BufferedImage bi, ByteArrayOutputStream bos) throws IOException {

@@ -41,7 +41,7 @@ public class QuantizingGifEncoder {
         PixelGrabber grabber = new PixelGrabber(image, 0, 0, w, h, pix, 0, w);
         try {
             if (!grabber.grabPixels()) throw new IOException("Grabber returned false: " + grabber.status());
-        } catch (InterruptedException e) {e.printStackTrace();}
+        } catch (InterruptedException e) {Thread.currentThread().interrupt(); throw new IOException(e);}
         PixelAlphaHolder pah = new PixelAlphaHolder();
         pah.w = w;
         pah.h = h;

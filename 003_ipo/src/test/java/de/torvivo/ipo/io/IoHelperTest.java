@@ -7,7 +7,9 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -69,5 +71,18 @@ public class IoHelperTest {
 		ByteArrayOutputStream bmp = new ByteArrayOutputStream();
 		IoHelper.encodeBmp(image(), bmp);
 		assertEquals(0xff000000, readBack(bmp).getRGB(10, 25));
+	}
+
+	@Test
+	public void jpegLeavesNoCacheFileBehind() throws IOException {
+		File cache = Files.createTempDirectory("jpeg-cache").toFile();
+		ImageIO.setCacheDirectory(cache);
+		try {
+			IoHelper.encodeJpeg(image(), new ByteArrayOutputStream());
+			assertEquals(0, cache.list().length);
+		} finally {
+			ImageIO.setCacheDirectory(null);
+			cache.delete();
+		}
 	}
 }
