@@ -137,8 +137,9 @@ public class BeanManager implements ValueConverter
 		}
 		else
 		{
-			// When no definition matches, the next line throws a NullPointerException.
 			ibd = getBeanDefinitionByNameAndType(name, type);
+			if (ibd == null)
+				throw new RuntimeException("No bean definition " + name + " of type " + type);
 			classname = ibd.getImplClass();
 		}
 		try
@@ -181,6 +182,8 @@ public class BeanManager implements ValueConverter
 	{
 		type = derefAlias(type);
 		I_IpoBeanDefinition ibd = getBeanDefinitionByNameAndType(name, type);
+		if (ibd == null)
+			throw new RuntimeException("No bean definition " + name + " of type " + type);
 		return ibd.getBeanProprtiesAsMap();
 	}
 
@@ -221,13 +224,14 @@ public class BeanManager implements ValueConverter
 		try
 		{
 			clazz = derefAlias(clazz);
-			// Unlike bean descriptions, failures here return null without printing anything.
+			// Failures are logged and return null.
 			IpoOp bean = (IpoOp) ClassFactory.SINGLETON.getAndDecorateIfOpOrBean(clazz).newInstance();
 			bean.getOpDesc().getImplDesc().setPackageMnemonic(opRegistry.getPackageMnemonicForBeanClass(clazz));
 			return bean.getOpDesc();
 		}
 		catch (Exception ex)
 		{
+			log.warn("Unable to describe the operator " + clazz, ex);
 			return null;
 		}
 	}

@@ -284,8 +284,8 @@ public class PackageRegistry
                 String xml = "";
                 while ((line = br.readLine()) != null)
                 {
-                    // Line breaks are dropped, so the whole file becomes a single XML string.
-                    xml += line;
+                    // The whole file becomes a single XML string, each line break kept as one.
+                    xml += line + "\n";
                 }
                 br.close();
                 pspecs.add(PackageSpec.fromXml(xml));

@@ -108,9 +108,9 @@ public enum ClassFactory {
 						+ "  assistant.setDefaults(); }", cc);
 		cc.addMethod(setDefaults);
 
-		// The generated constructor applies defaults and ignores any failure doing so
+		// The generated constructor applies defaults and prints any failure doing so
 		CtConstructor ctor = CtNewConstructor.make("public "
-				+ cc.getSimpleName() + "() { " + "try { setDefaults(); } catch (Throwable t) { }" + " }", cc);
+				+ cc.getSimpleName() + "() { " + "try { setDefaults(); } catch (Throwable t) { t.printStackTrace(); }" + " }", cc);
 
 		cc.addConstructor(ctor);
 

@@ -23,6 +23,7 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.stream.XMLInputFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -50,11 +51,12 @@ public class ZipIpoResourceBundle implements I_IpoResourceBundle {
 	}
 
 	private void init() {
+		ZipFile zip = null;
 		try {
 			jaxbContext = JAXBContext.newInstance(IpoBeanDefinition.class);
 			unmarshaller = jaxbContext.createUnmarshaller();
 
-			ZipFile zip = new ZipFile(new File(filePath));
+			zip = new ZipFile(new File(filePath));
 
 			// The mime map is read before the entries so that file types can be resolved from it.
 			if (zip.getEntry("mimetypes") != null) {
@@ -87,6 +89,9 @@ public class ZipIpoResourceBundle implements I_IpoResourceBundle {
 
 		} catch (Throwable t) {
 			// Just an invalid zip
+			log.warn("Unable to read the resource bundle " + filePath, t);
+		} finally {
+			IOUtils.closeQuietly(zip);
 		}
 
 	}
@@ -170,11 +175,12 @@ public class ZipIpoResourceBundle implements I_IpoResourceBundle {
 	 * or any error gives false.
 	 */
 	public static boolean supports(String filepath) {
+		ZipFile zip = null;
 		try {
 			File zipfile = new File(filepath);
 			if (zipfile.isDirectory())
 				return false;
-			ZipFile zip = new ZipFile(new File(filepath));
+			zip = new ZipFile(new File(filepath));
 			Enumeration<? extends ZipEntry> entryEnum = zip.entries();
 			while (entryEnum.hasMoreElements()) {
 				ZipEntry entry = entryEnum.nextElement();
@@ -186,6 +192,8 @@ public class ZipIpoResourceBundle implements I_IpoResourceBundle {
 			return false;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			IOUtils.closeQuietly(zip);
 		}
 	}
 
