@@ -246,7 +246,7 @@ public class MainApplication extends Application implements
 			IpoUser ipoUser = new IpoUser();
 			ipoUser.setCreationDate(new Date());
 			ipoUser.setNickname("admin");
-			ipoUser.setPassword(DigestUtils.shaHex("admin".getBytes()));
+			ipoUser.setPassword(DigestUtils.shaHex(System.getProperty("rastaq.admin.password", "admin").getBytes()));
 			ipoUser.setRoles("admin");
 			ipoUser.setStatus("OK");
 			ipoDao.addUser(ipoUser);
