@@ -668,7 +668,7 @@ public class MainApplication extends Application implements
 				String passwordShaHex = DigestUtils.shaHex(password.getBytes());
 				IpoRemoteServiceImpl iri = ((IpoRemoteServiceImpl) getIpoRemoteService());
 				IpoUser user = iri.getIpoDao().findUserByNickname(username);
-				if (user != null && user.getPassword().equals(passwordShaHex)) {
+				if (user != null && user.getPassword().equals(passwordShaHex) && "OK".equals(user.getStatus())) {
 					currentUser = user;
 					rastaQHead.setLoggedInAs(user);
 					if (E_ApplicationMode.SEARCH.equals(applicationMode)) {

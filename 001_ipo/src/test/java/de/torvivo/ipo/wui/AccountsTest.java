@@ -11,12 +11,14 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Form;
+import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Window;
 
 import de.torvivo.ipo.persistence.IpoDao;
 import de.torvivo.ipo.persistence.domain.IpoUser;
 import de.torvivo.ipo.persistence.domain.IpoUserRole;
 import de.torvivo.ipo.wui.dialog.I_ApplicationEventHandler.E_EventType;
+import de.torvivo.ipo.wui.dialog.PlanSearch;
 
 import java.util.HashMap;
 import java.util.List;
@@ -129,24 +131,46 @@ public class AccountsTest {
 		assertEquals(DigestUtils.shaHex("new"), dao.findUserByNickname("changer").getPassword());
 	}
 
+	/** Opens the login dialog of the header and submits its form. */
+	static void logIn(MainApplication app, String nickname, String password) {
+		app.handleEvent(E_EventType.LOGINOUT);
+		Map<String, String[]> login = new HashMap<String, String[]>();
+		login.put("username", new String[] { nickname });
+		login.put("password", new String[] { password });
+		app.getMainWindow().handleParameters(login);
+	}
+
 	@Test
 	public void logInAndOutAlsoBeforeTheFirstStartLeadsOn() throws Exception {
 		MainApplication app = TestContext.application("/");
 		// as on the first start's initial load screen, before its Start button
 		app.applicationMode = null;
-		app.handleEvent(E_EventType.LOGINOUT);
-		Map<String, String[]> login = new HashMap<String, String[]>();
-		login.put("username", new String[] { "admin" });
-		login.put("password", new String[] { "admin" });
-		app.getMainWindow().handleParameters(login);
+		logIn(app, "admin", "admin");
 		assertEquals("admin", app.getCurrentUser().getNickname());
 		assertTrue(app.getMainWindow().getChildWindows().isEmpty());
 		assertTrue(TestContext.find(app.getMainWindow(), Button.class, "Logout admin").isVisible());
 		assertTrue(TestContext.find(app.getMainWindow(), Button.class, "Admin").isVisible());
+		// the search view the Start button then builds offers the import
+		HorizontalLayout bar = new HorizontalLayout();
+		new PlanSearch(app, bar);
+		assertNotNull(TestContext.find(bar, Button.class, "Import"));
 
 		app.handleEvent(E_EventType.LOGINOUT);
 		assertNull(app.getCurrentUser());
 		assertNotNull(TestContext.find(app.getMainWindow(), Button.class, "Login"));
 		assertFalse(TestContext.find(app.getMainWindow(), Button.class, "Admin").isVisible());
+	}
+
+	@Test
+	public void anAccountNotYetActivatedDoesNotLogIn() throws Exception {
+		IpoUser user = new IpoUser();
+		user.setNickname("inactive");
+		user.setPassword(DigestUtils.shaHex("pw"));
+		user.setStatus("NC");
+		dao.addUser(user);
+		MainApplication app = TestContext.application("/");
+		logIn(app, "inactive", "pw");
+		assertNull(app.getCurrentUser());
+		assertNotNull(TestContext.find(app.getMainWindow(), Button.class, "Login"));
 	}
 }

@@ -190,8 +190,9 @@ public class PlanSearch extends VerticalLayout {
         // refresh.
         lastButton = mostRecentButton;
 
-        // The create-new button is only offered to a logged-in user.
+        // The import and create-new buttons are only offered to a logged-in user.
         if (globalServices.getCurrentUser() != null) {
+            buttonBar.addComponent(importButton);
             buttonBar.addComponent(createNewButton);
             lastButton = createNewButton;
         }
