@@ -51,6 +51,9 @@ import javax.servlet.http.HttpSession;
 import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * W9-W15 and H3: the plan editor of the MainApplication that Vaadin starts for a session of the
@@ -78,7 +81,10 @@ public class PlanEditorTest {
 						: method.getName().equals("getScheme") ? "http" : method.getName().equals("getServerName") ? "localhost" : "");
 	}
 
-	/** Opens the application in a session of its own, as a browser does, with a new user logged in. */
+	/**
+	 * Opens the application in a session of its own, as a browser does, with a new user logged in;
+	 * the session's request is bound to the thread, as the container binds it.
+	 */
 	IpoUser open(String nickname) throws Exception {
 		HttpURLConnection page = (HttpURLConnection) new URL(base + "/").openConnection();
 		IOUtils.toString(page.getInputStream(), "UTF-8");
@@ -86,6 +92,9 @@ public class PlanEditorTest {
 		HttpSession session = TestContext.webapp.getSessionHandler().getSession(cookie.substring(cookie.indexOf('=') + 1, cookie.lastIndexOf('.')));
 		app = (MainApplication) WebApplicationContext.getApplicationContext(session).getApplications().iterator().next();
 		app.lastRequest = request;
+		MockHttpServletRequest bound = new MockHttpServletRequest();
+		bound.setSession(session);
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(bound));
 		IpoUser user = TestContext.user(nickname);
 		app.setCurrentUser(user);
 		app.planSearch.refresh();

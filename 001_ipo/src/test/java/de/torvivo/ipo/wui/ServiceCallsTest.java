@@ -29,7 +29,7 @@ public class ServiceCallsTest {
 	}
 
 	@Test
-	public void ownPlansAndDeletingOnlyThem() throws Exception {
+	public void ownPlansAndDeletingAndSavingOnlyThem() throws Exception {
 		IpoUser owner = TestContext.user("serviceowner");
 		IpoUser other = TestContext.user("serviceother");
 		IpoPlan mine = TestContext.plan(owner, "Service mine", 10, 10, "#000000");
@@ -45,6 +45,13 @@ public class ServiceCallsTest {
 			fail("deleted another user's plan");
 		} catch (RuntimeException expected) {
 			assertEquals(1, irs.findPlans("service theirs").length);
+		}
+		theirs.setShortname("Service overwritten");
+		try {
+			irs.saveOrUpdatePlan(theirs);
+			fail("saved over another user's plan");
+		} catch (RuntimeException expected) {
+			assertEquals("Service theirs", dao.findPlanById(theirs.getId()).getShortname());
 		}
 		irs.deletePlan(mine.getId());
 		assertEquals(0, irs.findPlans("service mine").length);

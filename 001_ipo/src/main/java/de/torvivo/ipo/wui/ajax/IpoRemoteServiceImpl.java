@@ -88,6 +88,10 @@ public class IpoRemoteServiceImpl implements IpoRemoteService {
 		if (plan.getId() != null) {
 			IpoPlan dbPlan = getIpoDao().findPlanById(plan.getId());
 
+			// only the owner updates a plan, as in deletePlan
+			if (!dbPlan.getUser().getId().equals(getCurrentUser().getId()))
+				throw new RuntimeException("Wrong user!");
+
 			dbPlan.setDescription(plan.getDescription());
 
 			dbPlan.setShortname(plan.getShortname());
