@@ -351,6 +351,19 @@ public class PlanEditorTest {
 	}
 
 	@Test
+	public void okInTheWrapDialogWithNoOperatorChosenClosesIt() throws Exception {
+		IpoOpNode composite = op("Both", OPS + "CompositeOp");
+		composite.setChildren(new IpoOpNode[] { square("Small", 20, "#2244cc") });
+		store(open("pe-wrapper"), "pe wrapper", composite);
+		card("pe wrapper", "Play");
+		Tree ops = tree("Operators");
+		action(ops, item(ops, "Small"), "OP_WRAPBY");
+		click("Ok");
+		assertTrue(app.getMainWindow().getChildWindows().isEmpty());
+		assertEquals(20, preview().getWidth());
+	}
+
+	@Test
 	public void adoptStoresACopyOwnedByTheAdoptingUser() throws Exception {
 		IpoPlan original = store(TestContext.user("pe-author"), "pe adoptable", square("Square", 30, "#2244cc"));
 		IpoUser adopter = open("pe-adopter");

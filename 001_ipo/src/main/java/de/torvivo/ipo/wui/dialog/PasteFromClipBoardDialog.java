@@ -31,9 +31,9 @@ public class PasteFromClipBoardDialog extends Window {
 		addComponent(new Button("Ok", new Button.ClickListener() {
 			@Override
 			public void buttonClick(Button.ClickEvent event) {
-				// With nothing selected, getValue() is null and toString() throws, so the dialog
-				// stays open.
-				r.gotInput(opSelect.getValue().toString());
+				// With nothing selected, Ok only closes the dialog.
+				if (opSelect.getValue() != null)
+					r.gotInput(opSelect.getValue().toString());
 				parent.removeWindow(dialog);
 			}
 		}));
@@ -52,8 +52,9 @@ public class PasteFromClipBoardDialog extends Window {
 		
 		for (String key : list) {
 			Item item = opSelect.addItem(key);
-			// Caption shows the key twice, e.g. key "a1" displays as "[a1] a1".
-			item.getItemProperty("display").setValue ("[" + key + "] " + key);
+			// Caption shows the key and the clip's op name or bean values, e.g. "[CLIP-OP-3] Square".
+			ClipBoardItem clip = clipBoard.getItem(key);
+			item.getItemProperty("display").setValue ("[" + key + "] " + (clip.getOpNode() != null ? clip.getOpNode().getName() : clip.getBeanMap()));
 		}
 		
 		return opSelect;

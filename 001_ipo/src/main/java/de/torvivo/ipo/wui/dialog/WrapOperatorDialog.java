@@ -27,9 +27,10 @@ public class WrapOperatorDialog extends Window {
 
         addComponent( new Button( "Ok", new Button.ClickListener() {
             public void buttonClick(Button.ClickEvent event) {
-                // The selection's string form is handed over before the dialog closes. getValue()
-                // is dereferenced, so Ok expects an operator to be selected.
-                r.gotInput( opSelect.getValue().toString() );
+                // The selection's string form is handed over before the dialog closes. With no
+                // operator selected, Ok only closes the dialog.
+                if (opSelect.getValue() != null)
+                    r.gotInput( opSelect.getValue().toString() );
                 parent.removeWindow(dialog);
             }
         }) );
