@@ -4,6 +4,7 @@ import de.torvivo.ipo.resources.ImportExportManager;
 
 import java.util.Date;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -15,7 +16,7 @@ public class ExportResourceBundleServlet extends HttpServlet {
 
 	ApplicationContext ctx;
 	
-	protected void doGet(HttpServletRequest request, HttpServletResponse response) {
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException {
 		try{
 		response.setContentType("application/zip");
         response.setHeader("Content-Disposition","attachment;filename=rqExp" + new Date().getTime() + ".zip");
@@ -24,7 +25,7 @@ public class ExportResourceBundleServlet extends HttpServlet {
 		response.getOutputStream().write(zip);
 		response.getOutputStream().flush();
 		}catch (Throwable t){
-			
+			throw new ServletException("Export failed", t);
 		}
 	}
 	
