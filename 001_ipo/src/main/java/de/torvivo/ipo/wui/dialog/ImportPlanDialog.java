@@ -27,11 +27,13 @@ public class ImportPlanDialog extends Window {
 		Window win = this;
 
 		Upload uploadPLan = new Upload(gs.getMessageService().getMessageForKey(E_TextResources.ID_BTN_UPLOAD_PLAN), receiver);
-		// FinishedListener also fires on failed uploads, so the recipient may get partial or empty
-		// content.
+		// FinishedListener also fires on failed uploads; only a complete one reaches the recipient,
+		// a failed one leaves the dialog open.
 		uploadPLan.addListener(new Upload.FinishedListener() {
 			@Override
 			public void uploadFinished(Upload.FinishedEvent event) {
+				if (!(event instanceof Upload.SucceededEvent))
+					return;
 				// Bytes are decoded with the platform default charset.
 				recipient.gotInput(new String(receiver.getBos().toByteArray()));
 				parent.removeWindow(win);
