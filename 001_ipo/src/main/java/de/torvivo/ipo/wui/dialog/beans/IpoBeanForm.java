@@ -473,7 +473,7 @@ public class IpoBeanForm extends VerticalLayout implements
 	 * 
 	 * @return
 	 */
-	private synchronized int nextId(){
+	private static synchronized int nextId(){
 		return ID_SRC++;
 	}
 	

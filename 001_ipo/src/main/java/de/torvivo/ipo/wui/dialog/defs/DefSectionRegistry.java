@@ -74,7 +74,7 @@ public class DefSectionRegistry implements IpoDefNodeProvider {
         defNodeNameById.remove(id);
     }
 
-    private synchronized int nextId() {
+    private static synchronized int nextId() {
         return __serial__--;
     }
 
