@@ -250,7 +250,7 @@ public class PlanExecutorServlet extends HttpServlet {
 				sp.temporary = true;
 			}
 			if(sp.planAddress!=null && sp.planAddress.indexOf("-")>=1) {
-				sp.planAddress = parts[1].substring(0,parts[1].indexOf("-"));
+				sp.planAddress = sp.planAddress.substring(0,sp.planAddress.indexOf("-"));
 				sp.version = Integer.parseInt(parts[1].substring(parts[1].indexOf("-")+1));
 				sp.versionRequested = true;
 			}

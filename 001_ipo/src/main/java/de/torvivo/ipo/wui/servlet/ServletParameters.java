@@ -1,5 +1,7 @@
 package de.torvivo.ipo.wui.servlet;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,7 +60,12 @@ public class ServletParameters {
 
 			CollectionUtils.forAllDo(paramList, new Closure() {
 				public void execute(Object o) {
-					buf.append(o).append("/").append(paramMap.get(o));
+					// each pair ends in a slash, and a slash in a key or value is encoded
+					try {
+						buf.append(URLEncoder.encode("" + o, "UTF-8")).append("/").append(URLEncoder.encode("" + paramMap.get(o), "UTF-8")).append("/");
+					} catch (UnsupportedEncodingException e) {
+						throw new RuntimeException(e);
+					}
 				}
 			});
 		}

@@ -155,9 +155,9 @@ public class PlanPreview extends VerticalLayout {
             }
         }
 
-        // Example: id 7, version 2 and {a=1} give <servletBase>/pe/plan/7-2/a/1. With no params
-        // the URL ends in a slash.
-        currentUrl=servletAppUrl + "/pe/plan/" + plan.getId() + "-" + plan.getVersion() + "/" +  paramUrl;
+        // Example: id 7, version 2 and {a=1} give <servletBase>/<peBase>/plan/7-2/a/1. With no
+        // params the URL ends in a slash.
+        currentUrl=servletAppUrl + "/" + peBase + "/plan/" + plan.getId() + "-" + plan.getVersion() + "/" +  paramUrl;
 
         setBufferedImage(bi, "Plan " + plan.getId() + "-" + plan.getVersion() + "(" + bi.getWidth() + "x" + bi.getHeight() + ") parameters: " + paramUrl, session);
     }
