@@ -38,10 +38,10 @@ public class InfoUriHandler implements URIHandler{
 			StringBuffer documentBuffer = new StringBuffer();
 			// Links the stylesheet of the rastaq theme under the servlet base URL.
 			documentBuffer.append("<html>" + "<head>" + "<link rel=\"stylesheet\" " + "type=\"text/css\" " + "href=\""
-					+ gs.getServletBaseURL() + "/VAADIN/themes/rastaq/styles.css\">" + "</head>" + "</html>");
+					+ gs.getServletBaseURL() + "/VAADIN/themes/rastaq/styles.css\">" + "</head>");
 			documentBuffer.append("<body class=\"v-window\">" );       
 			documentBuffer.append(qsp.getPlanInfoXHTML());
-			documentBuffer.append("</body>");
+			documentBuffer.append("</body></html>");
 			// Encoded with the platform default charset, while the content type names no charset.
 			ByteArrayInputStream bis= new ByteArrayInputStream(documentBuffer.toString().getBytes());
 			DownloadStream ds = new DownloadStream(bis,"text/html",null);

@@ -482,13 +482,14 @@ public class QsheetProducer
 				boolean proceed = true;
 
 				// A definition reference is replaced by that definition's "v" parameter. Its
-				// fields are expanded only when params holds nested entries under this path.
+				// fields are expanded only when params holds nested entries under this path, and
+				// not for a definition that is unknown or has no "v".
 				if (value.startsWith("!def:"))
 				{
 					String defname = value.substring("!def:".length());
 					IpoDefNode defNode = defMap.get(defname);
-					value = (String) defNode.getParams().get("v");
-					if (!BeanHelper.isNested(newPath, params))
+					value = defNode != null ? (String) defNode.getParams().get("v") : null;
+					if (value == null || !BeanHelper.isNested(newPath, params))
 					{
 						proceed = false;
 					}
@@ -599,7 +600,7 @@ public class QsheetProducer
 				xhtml.append("<th>Type</th>");
 				xhtml.append("<th>Value</th>");
 				xhtml.append("<th>Indexed Parameter</th>");
-				xhtml.append("<tr>");
+				xhtml.append("</tr>");
 				xhtml.append("</thead>");
 			}
 
@@ -613,6 +614,7 @@ public class QsheetProducer
 			{
 				type = type.substring(type.lastIndexOf(".") + 1);
 			}
+			xhtml.append("</tr>");
 
 			break;
 		}
@@ -627,7 +629,7 @@ public class QsheetProducer
 				xhtml.append("<th>Type</th>");
 				xhtml.append("<th>Value</th>");
 				xhtml.append("<th>Indexed Parameter</th>");
-				xhtml.append("<tr>");
+				xhtml.append("</tr>");
 				xhtml.append("</thead>");
 				xhtml.append("<thead>");
 				xhtml.append("<tr>");
@@ -636,7 +638,7 @@ public class QsheetProducer
 					xhtml.append("<th>L" + i + "</th>");
 				}
 				xhtml.append("<th colspan=\"4\"></th>");
-				xhtml.append("<tr>");
+				xhtml.append("</tr>");
 				xhtml.append("</thead>");
 			}
 
@@ -649,7 +651,7 @@ public class QsheetProducer
 			{
 				for (int i = 1; i <= line.getLevel(); i++)
 				{
-					xhtml.append("<td class=\"optree_level_" + i + "\">");
+					xhtml.append("<td class=\"optree_level_" + i + "\"></td>");
 				}
 			}
 
