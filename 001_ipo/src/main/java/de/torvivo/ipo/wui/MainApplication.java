@@ -246,7 +246,7 @@ public class MainApplication extends Application implements
 			IpoUser ipoUser = new IpoUser();
 			ipoUser.setCreationDate(new Date());
 			ipoUser.setNickname("admin");
-			ipoUser.setPassword(DigestUtils.shaHex("admin".getBytes()));
+			ipoUser.setPassword(DigestUtils.shaHex(System.getProperty("rastaq.admin.password", "admin").getBytes()));
 			ipoUser.setRoles("admin");
 			ipoUser.setStatus("OK");
 			ipoDao.addUser(ipoUser);
@@ -668,7 +668,7 @@ public class MainApplication extends Application implements
 				String passwordShaHex = DigestUtils.shaHex(password.getBytes());
 				IpoRemoteServiceImpl iri = ((IpoRemoteServiceImpl) getIpoRemoteService());
 				IpoUser user = iri.getIpoDao().findUserByNickname(username);
-				if (user != null && user.getPassword().equals(passwordShaHex)) {
+				if (user != null && user.getPassword().equals(passwordShaHex) && "OK".equals(user.getStatus())) {
 					currentUser = user;
 					rastaQHead.setLoggedInAs(user);
 					if (E_ApplicationMode.SEARCH.equals(applicationMode)) {
