@@ -85,6 +85,8 @@ public class WebApplicationTest {
 		// fitted to cover the box, then cut to it
 		assertTrue(thumb.getWidth() >= 99 && thumb.getWidth() <= 100);
 		assertEquals(60, thumb.getHeight());
+		// a plan that fails is not answered as a success
+		assertEquals(500, get(plan + "/width/0/x.png", TestContext.ALLOWED_REFERER + "/page.html").getResponseCode());
 		assertEquals(403, get(plan + "/x.png", null).getResponseCode());
 		assertEquals(403, get(plan + "/x.png", "http://elsewhere.example/").getResponseCode());
 	}

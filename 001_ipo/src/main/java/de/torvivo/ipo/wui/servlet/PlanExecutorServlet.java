@@ -70,6 +70,7 @@ public class PlanExecutorServlet extends HttpServlet {
 		try {
 			this.doIt(request, response);
 		} catch (Throwable t) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			response.setContentType("text/plain");
 			log.error("Plan execution failed.", t);
 			response.getWriter().println("Oops!");
@@ -80,6 +81,7 @@ public class PlanExecutorServlet extends HttpServlet {
 		try {
 			this.doIt(request, response);
 		} catch (Throwable t) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			response.setContentType("text/plain");
 			response.getWriter().print("Oops!");
 		}
