@@ -23,6 +23,8 @@ import com.vaadin.ui.Tree;
 import com.vaadin.ui.Upload;
 import com.vaadin.ui.Window;
 
+import de.torvivo.ipo.core.IpoDefNode;
+import de.torvivo.ipo.core.IpoDefSection;
 import de.torvivo.ipo.core.IpoOpNode;
 import de.torvivo.ipo.persistence.IpoDao;
 import de.torvivo.ipo.persistence.domain.IpoPlan;
@@ -40,6 +42,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -177,7 +180,10 @@ public class PlanEditorTest {
 
 	/** A left click on the tree item, which opens its form. */
 	static void open(Tree tree, String caption) {
-		Object id = item(tree, caption);
+		open(tree, item(tree, caption));
+	}
+
+	static void open(Tree tree, Object id) {
 		for (Object listener : tree.getListeners(ItemClickEvent.class))
 			((ItemClickEvent.ItemClickListener) listener).itemClick(new ItemClickEvent(tree, tree.getItem(id), id, null,
 					MouseEventDetails.deSerialize(MouseEventDetails.BUTTON_LEFT + ",0,0,false,false,false,false,1,0,0")));
@@ -206,13 +212,25 @@ public class PlanEditorTest {
 			}
 	}
 
+	/** Chooses the first clip the clipboard's dialog offers. */
+	void paste() {
+		Select clips = find(Select.class, null);
+		clips.setValue(clips.getItemIds().iterator().next());
+		click("Ok");
+	}
+
+	static Map<String, String> map(String... pairs) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2)
+			map.put(pairs[i], pairs[i + 1]);
+		return map;
+	}
+
 	static IpoOpNode op(String name, String className, String... params) {
 		IpoOpNode node = new IpoOpNode();
 		node.setName(name);
 		node.setClassName(className);
-		node.setParams(new HashMap<String, String>());
-		for (int i = 0; i < params.length; i += 2)
-			node.getParams().put(params[i], params[i + 1]);
+		node.setParams(map(params));
 		return node;
 	}
 
@@ -297,6 +315,38 @@ public class PlanEditorTest {
 	}
 
 	@Test
+	public void aDefinitionWithoutValueOpensAndAnElementAddedAfterAnotherOfAScalarArrayTakesItsPlace() throws Exception {
+		IpoPlan plan = TestContext.plan(open("pe-elements"), "pe elements", 30, 30, "#2244cc");
+		IpoDefNode unset = new IpoDefNode(), sides = new IpoDefNode();
+		unset.setName("unset");
+		unset.setType("int");
+		unset.setParams(map());
+		sides.setName("sides");
+		sides.setType("int");
+		sides.setArray(true);
+		sides.setParams(map("v[0]", "10", "v[1]", "30"));
+		IpoDefSection section = new IpoDefSection();
+		section.setDefNodes(new IpoDefNode[] { unset, sides });
+		plan.setDefSection(section);
+		dao.addPlan(plan);
+		card("pe elements", "Play");
+		Tree definitions = tree("Definitions");
+		assertEquals("unset ()", definitions.getItemCaption(item(definitions, "unset")));
+		Object array = item(definitions, "v[]");
+		action(definitions, item(definitions, "[0]"), "ARRAY_ADD_ELEMENT");
+		String captions = "";
+		for (Object id : definitions.getChildren(array))
+			captions += definitions.getItemCaption(id) + ";";
+		assertEquals("[0] (10);[1];[2] (30);", captions);
+		open(definitions, "[2]");
+		find(TextField.class, "value").setValue("40");
+		click("Save");
+		Map<?, ?> saved = dao.findPlanById(plan.getId()).getDefSection().getDefNodes()[1].getParams();
+		assertEquals("40", saved.get("v[2]"));
+		assertEquals("10", saved.get("v[0]"));
+	}
+
+	@Test
 	public void anArrayElementIsAddedAndAnArrayDeletedWithItsElements() throws Exception {
 		String text = "!custom:de.torvivo.ipo.labs.text.", range = text + "ElementRange";
 		IpoPlan plan = store(open("pe-arrays"), "pe arrays", op("Text", "de.torvivo.ipo.nora.DrawShapesOp", "clip", NORA + "shapes.Rectangle",
@@ -321,24 +371,64 @@ public class PlanEditorTest {
 	}
 
 	@Test
-	public void aCopiedOperatorPastedOverAnotherTakesItsPlaceAndSourceParameters() throws Exception {
+	public void aCopiedOperatorPastedOverOthersTakesTheirPlacesAndSourceParametersAsCopiesOfItsOwn() throws Exception {
 		IpoOpNode composite = op("Both", OPS + "CompositeOp"), large = square("Large", 40, "#eecc22");
 		large.setSourceParams(new HashMap<String, String>(Collections.singletonMap("alpha", "50")));
-		composite.setChildren(new IpoOpNode[] { square("Small", 20, "#2244cc"), large });
+		composite.setChildren(new IpoOpNode[] { square("Small", 20, "#2244cc"), large, square("Tiny", 10, "#22cc44") });
 		IpoPlan plan = store(open("pe-clipboard"), "pe clipboard", composite);
 		card("pe clipboard", "Play");
 		assertEquals(40, preview().getWidth());
 		Tree ops = tree("Operators");
+		Object pasted = item(ops, "Large"), again = item(ops, "Tiny");
 		action(ops, item(ops, "Small"), "COPY");
-		action(ops, item(ops, "Large"), "PASTE");
-		Select clips = find(Select.class, null);
-		clips.setValue(clips.getItemIds().iterator().next());
-		click("Ok");
+		action(ops, pasted, "PASTE");
+		paste();
 		assertEquals(20, preview().getWidth());
+		action(ops, again, "PASTE");
+		paste();
+		open(ops, pasted);
+		param("width", "30");
 		click("Save");
-		IpoOpNode pasted = dao.findPlanById(plan.getId()).getPlanNode().getChildren()[1];
-		assertEquals("20", pasted.getParams().get("width"));
-		assertEquals("50", pasted.getSourceParams().get("alpha"));
+		IpoOpNode[] saved = dao.findPlanById(plan.getId()).getPlanNode().getChildren();
+		assertEquals("30", saved[1].getParams().get("width"));
+		assertEquals("50", saved[1].getSourceParams().get("alpha"));
+		assertEquals("20", saved[2].getParams().get("width"));
+	}
+
+	@Test
+	public void positioningsCopiedAndPastedAmongTheSourcesOfACompositeStayInTheirSourceParameters() throws Exception {
+		String positioning = "!custom:de.torvivo.ipo.resources.types.positioning.";
+		IpoOpNode composite = op("Both", OPS + "CompositeOp"), small = square("Small", 20, "#2244cc");
+		small.setSourceParams(map("positioning", positioning + "Positioning", "positioning.items[0]", positioning + "GlobalPosition",
+				"positioning.items[0].position", "Left"));
+		composite.setChildren(new IpoOpNode[] { small, square("Large", 40, "#eecc22") });
+		IpoPlan plan = store(open("pe-positions"), "pe positions", composite);
+		card("pe positions", "Play");
+		Tree ops = tree("Operators");
+		// an element of Small's positioning into the same array, then the whole positioning over Large's
+		action(ops, item(ops, "[0] (GlobalPosition)"), "COPY");
+		action(ops, item(ops, "items[]"), "ARRAY_PASTE_ELEMENT");
+		paste();
+		action(ops, item(ops, "[SRC] positioning (Positioning)"), "COPY");
+		action(ops, item(ops, "[SRC] positioning (-)"), "PASTE");
+		paste();
+		click("Save");
+		IpoOpNode[] saved = dao.findPlanById(plan.getId()).getPlanNode().getChildren();
+		assertEquals("Left", saved[0].getSourceParams().get("positioning.items[1].position"));
+		assertEquals("Left", saved[1].getSourceParams().get("positioning.items[1].position"));
+		assertFalse(saved[0].getParams().keySet().toString().contains("positioning"));
+	}
+
+	@Test
+	public void theTopOperatorStaysOnTopWhenTheRootHasAnotherOperator() throws Exception {
+		store(open("pe-mover"), "pe mover", square("Square", 30, "#2244cc"));
+		card("pe mover", "Play");
+		Tree ops = tree("Operators");
+		Object root = ops.rootItemIds().iterator().next();
+		action(ops, root, "SOURCE_ADD");
+		action(ops, item(ops, "<Empty>"), "OP_UP");
+		action(ops, item(ops, "Square"), "OP_DOWN");
+		assertEquals(item(ops, "Square"), ops.getChildren(root).iterator().next());
 	}
 
 	@Test

@@ -438,7 +438,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 			// TextUtil.ellipsis.
 			String mainValue = (String) def.getParams().get("v");
 
-			if (mainValue.startsWith("!custom"))
+			if (mainValue != null && mainValue.startsWith("!custom"))
 				mainValue = mainValue.substring(mainValue.lastIndexOf(".") + 1);
 
 			displayName = displayName + " (" + TextUtil.ellipsis(mainValue, 20) + ")";
@@ -1394,7 +1394,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 			case ARRAY_BEAN_ELEMENT:
 			case BEAN:
 				Item mapHolder = planEditor.getBeanParentHoldingMap(item, PropsEnum.MAP);
-				Map map = (Map) PlanEditorTreeItemHelper.getValue(mapHolder, PropsEnum.MAP);
+				Map map = (Map) PlanEditorTreeItemHelper.getValue(mapHolder, planEditor.onSourceParameterPath(item) ? PropsEnum.SRCMAP : PropsEnum.MAP);
 				IpoParameterDesc ipd = (IpoParameterDesc) PlanEditorTreeItemHelper.getValue(item, PropsEnum.IPD);
 				String path = (String) PlanEditorTreeItemHelper.getValue(item,
 						PlanEditorTreeItemHelper.PropsEnum.PATH);
@@ -1489,7 +1489,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 			Item item = hc.getItem(itemId);
 
 			Item mapHolder = planEditor.getBeanParentHoldingMap(item, PropsEnum.MAP);
-			Map currentMap = (Map) PlanEditorTreeItemHelper.getValue(mapHolder, PropsEnum.MAP);
+			Map currentMap = (Map) PlanEditorTreeItemHelper.getValue(mapHolder, planEditor.onSourceParameterPath(item) ? PropsEnum.SRCMAP : PropsEnum.MAP);
 
 			String path = (String) PlanEditorTreeItemHelper.getValue(item, PropsEnum.PATH);
 			IpoParameterDesc ipd = (IpoParameterDesc) PlanEditorTreeItemHelper.getValue(item, PropsEnum.IPD);
@@ -1503,7 +1503,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 			if (action == ActionEnum.PASTE) {// replace bean:
 
 				if (nodeType == NodeType.OP) {
-					replaceOperatorWith(hc, itemId, cbItem.getOpNode());
+					replaceOperatorWith(hc, itemId, IpoOpNode.fromXml(cbItem.getOpNode().toXml()));
 				} else {
 					Map<String, String> newMap = cbItem.getBeanMap();
 
@@ -1524,7 +1524,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 				// The new element is filled from the clip, rebased onto its own path.
 				addArrayElement(hc, itemId, newMap);
 			} else if (action == ActionEnum.SOURCE_PASTE) {
-				addSourceOperator(hc, itemId, cbItem.getOpNode());
+				addSourceOperator(hc, itemId, IpoOpNode.fromXml(cbItem.getOpNode().toXml()));
 			}
 
 			planEditor.triggerPreview();
@@ -1671,6 +1671,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 		private void moveUpOperator(HierarchicalContainer hc, Object itemId) {
 			if (hc.isRoot(hc.getParent(itemId))) {
 				planEditor.getApplication().getMainWindow().showNotification("Root node can't be moved.");
+				return;
 			}
 
 			Object parentId = hc.getParent(itemId);
@@ -1694,6 +1695,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 		private void moveDownOperator(HierarchicalContainer hc, Object itemId) {
 			if (hc.isRoot(hc.getParent(itemId))) {
 				planEditor.getApplication().getMainWindow().showNotification("Root node can't be moved.");
+				return;
 			}
 			Object parentId = hc.getParent(itemId);
 			List<Object> idList = new ArrayList<Object>(hc.getChildren(parentId));
@@ -1856,7 +1858,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 				Map<String, String> preLoadMap = BeanHelper.replaceInKeys(prefill, "^v", elementPath);
 				// globalMap stays null without a prefill. The new bean element then shows "(-)"
 				// and gets no children.
-				globalMap = (Map) PlanEditorTreeItemHelper.getValue(mapHolder, PropsEnum.MAP);
+				globalMap = map;
 				globalMap.putAll(preLoadMap);
 			}
 
@@ -1872,6 +1874,12 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 			} else {
 				// add paramMapArrayItem
 				newId = planEditor.addScalarArrayItem(hc, parentId, elementPath, ipd, map);
+
+				// Placed and renumbered as bean elements are.
+				if (siblingWasTheInitiator) {
+					hc.moveAfterSibling(newId, itemId);
+					reIndexArrayNodes(hc, parentId);
+				}
 			}
 		}
 	}
