@@ -200,15 +200,16 @@ public class PlanEditorTest {
 		throw new AssertionError("no action " + action);
 	}
 
-	/** Switches the parameter on in the form's table and gives it the value. */
+	/** Switches the parameter on in the form's table and gives it the value, or switches it off for null. */
 	void param(String name, String value) {
 		Table table = find(Table.class, null);
 		for (Object row : table.getItemIds())
 			if (name.equals(table.getItem(row).getItemProperty("attribute").getValue())) {
 				CheckBox active = (CheckBox) table.getColumnGenerator("active").generateCell(table, row, "active");
-				if (!active.booleanValue())
-					click(active);
-				((Field) table.getColumnGenerator("value").generateCell(table, row, "value")).setValue(value);
+				if (active.booleanValue() == (value == null))
+					active.changeVariables(active, Collections.<String, Object> singletonMap("state", value != null));
+				if (value != null)
+					((Field) table.getColumnGenerator("value").generateCell(table, row, "value")).setValue(value);
 			}
 	}
 
@@ -499,5 +500,19 @@ public class PlanEditorTest {
 		Matcher link = Pattern.compile("href='([^']+)'").matcher(text(find(Window.class, "Plan URL"), false));
 		assertTrue(link.find());
 		assertEquals(45, image(link.group(1)).getWidth());
+	}
+
+	@Test
+	public void useWithAParameterSwitchedOffPreviewsThePlanWithoutIt() throws Exception {
+		store(TestContext.user("pe-aligned"), "pe aligned", op("Rect", OPS + "RectangleOp", "width", "100", "height", "20", "rectWidth", "20",
+				"rectHeight", "20", "color", "#2244cc", "x", "0", "xalign", "right"));
+		open("pe-aligner");
+		card("pe aligned", "Use");
+		open(tree("Operators"), "Rect");
+		param("x", "2");
+		// switched off, xalign (whose name begins with the changed x) leaves the rectangle at the left
+		param("xalign", null);
+		BufferedImage preview = preview();
+		assertTrue(preview.getRGB(10, 10) != 0 && preview.getRGB(90, 10) == 0);
 	}
 }

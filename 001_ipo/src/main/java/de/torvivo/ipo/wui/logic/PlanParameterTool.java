@@ -81,12 +81,12 @@ public class PlanParameterTool {
 		    String value = entry.getValue();
 		    if (!destinationMap.containsKey(key)){
 		    	// this key does not exist in the destination map. Now, if 
-		    	// some key in diff is a prefix of this key, we do not need
+		    	// some key in diff is this key or a parent path of it, we do not need
 		    	// to introduce new elements. Also we must not add keys that
-		    	// have a prefix in diff.
+		    	// have a parent path in diff.
 		    	for (String diffKey: diff.keySet()){
-		    		if (key.startsWith(diffKey)){
-		    			// key starts with one of the already existing diffs -> skip this key
+		    		if (key.equals(diffKey) || key.startsWith(diffKey + ".") || key.startsWith(diffKey + "[")){
+		    			// key is or lies below one of the already existing diffs -> skip this key
 		    			continue skip;
 		    		}
 		    	}
