@@ -37,6 +37,16 @@ public class DrawShapesOpPlanTest {
 			put(params, prefix + ".style", "", N + "ShapeStyle", "fill", "!custom:de.torvivo.ipo.resources.types.IpoColorPaint", "fill.color", fill);
 	}
 
+	/** Runs a plan of one DrawShapesOp with the given parameters. */
+	static BufferedImage draw(Map<String, String> params) {
+		IpoOpNode node = new IpoOpNode();
+		node.setClassName(DrawShapesOp.class.getName());
+		node.setParams(params);
+		IpoPlan plan = new IpoPlan();
+		plan.setPlanNode(node);
+		return new PlanExecutor().execute(plan, new HashMap<String, String>());
+	}
+
 	@Test
 	public void drawsShapesAlignedTranslatedUnitedAndRepeated() {
 		new BeanManager();
@@ -56,12 +66,7 @@ public class DrawShapesOpPlanTest {
 		// blue squares at x = 20, 40, 60
 		put(p, "shapes.shapeSets[2]", "var", "n", "start", "1", "end", "3");
 		square(p, "shapes.shapeSets[2].shape", "${n*20}", "60", "#0000ff");
-		IpoOpNode node = new IpoOpNode();
-		node.setClassName(DrawShapesOp.class.getName());
-		node.setParams(p);
-		IpoPlan plan = new IpoPlan();
-		plan.setPlanNode(node);
-		BufferedImage bi = new PlanExecutor().execute(plan, new HashMap<String, String>());
+		BufferedImage bi = draw(p);
 		assertEquals(70, bi.getWidth());
 		assertEquals(70, bi.getHeight());
 		int[][] expected = { { 5, 5, 0xffff0000 }, { 5, 25, 0xff000000 }, { 35, 25, 0 }, { 55, 45, 0xff00ff00 }, { 5, 45, 0 }, { 35, 45, 0xffffff00 },
@@ -76,12 +81,7 @@ public class DrawShapesOpPlanTest {
 		Map<String, String> p = new HashMap<String, String>();
 		put(p, "shapes", "", N + "RepeatedShapes", "var", "n", "start", "4", "end", "3");
 		square(p, "shapes.shape", "${n*20}", "0", "#0000ff");
-		IpoOpNode node = new IpoOpNode();
-		node.setClassName(DrawShapesOp.class.getName());
-		node.setParams(p);
-		IpoPlan plan = new IpoPlan();
-		plan.setPlanNode(node);
-		BufferedImage bi = new PlanExecutor().execute(plan, new HashMap<String, String>());
+		BufferedImage bi = draw(p);
 		assertEquals(1, bi.getWidth());
 		assertEquals(0, bi.getRGB(0, 0));
 	}
