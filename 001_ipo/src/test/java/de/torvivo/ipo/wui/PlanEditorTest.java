@@ -381,6 +381,23 @@ public class PlanEditorTest {
 	}
 
 	@Test
+	public void aStrokeCopiedOverAnotherLeavesTheStrokeColours() throws Exception {
+		IpoOpNode composite = op("Both", OPS + "CompositeOp");
+		composite.setChildren(new IpoOpNode[] { op("Red", OPS + "RectangleOp", "stroke", "!custom:de.torvivo.ipo.resources.types.IpoBasicStroke",
+				"stroke.width", "3", "strokecolor", "#ff0000"), op("Green", OPS + "RectangleOp", "strokecolor", "#00ff00") });
+		IpoPlan plan = store(open("pe-strokes"), "pe strokes", composite);
+		card("pe strokes", "Play");
+		Tree ops = tree("Operators");
+		action(ops, item(ops, "stroke (IpoBasicStroke)"), "COPY");
+		action(ops, item(ops, "stroke (-)"), "PASTE");
+		paste();
+		click("Save");
+		Map<?, ?> saved = dao.findPlanById(plan.getId()).getPlanNode().getChildren()[1].getParams();
+		assertEquals("3", saved.get("stroke.width"));
+		assertEquals("#00ff00", saved.get("strokecolor"));
+	}
+
+	@Test
 	public void aCopiedOperatorPastedOverOthersTakesTheirPlacesAndSourceParametersAsCopiesOfItsOwn() throws Exception {
 		IpoOpNode composite = op("Both", OPS + "CompositeOp"), large = square("Large", 40, "#eecc22");
 		large.setSourceParams(new HashMap<String, String>(Collections.singletonMap("alpha", "50")));
@@ -522,6 +539,21 @@ public class PlanEditorTest {
 		Matcher link = Pattern.compile("href='([^']+)'").matcher(text(find(Window.class, "Plan URL"), false));
 		assertTrue(link.find());
 		assertEquals(45, image(link.group(1)).getWidth());
+	}
+
+	@Test
+	public void useWithABeanParameterSwitchedOnWhoseNameBeginsWithAnotherOfThePlanChangesThePreview() throws Exception {
+		String line = "shapes.shapes[0]", types = "!custom:de.torvivo.ipo.resources.types.";
+		store(TestContext.user("pe-lined"), "pe lined", op("Draw", "de.torvivo.ipo.nora.DrawShapesOp", "clip", NORA + "shapes.Rectangle", "clip.width",
+				"100", "clip.height", "100", "shapes", NORA + "BasicShapeSet", line, NORA + "shapes.Line", line + ".x", "0", line + ".style", NORA
+						+ "ShapeStyle", line + ".style.stroke", types + "IpoBasicStroke", line + ".style.strokefill", types + "IpoColorPaint"));
+		open("pe-liner");
+		card("pe lined", "Use");
+		int diagonal = ink(preview());
+		open(tree("Operators"), "[0] (Line)");
+		// x2, which the plan lacks, next to the line's x
+		param("x2", "10");
+		assertNotEquals(diagonal, ink(preview()));
 	}
 
 	@Test

@@ -774,7 +774,8 @@ public class BeanHelper {
     }
     
     /**
-     * Filters keys of parameters map by prefixes and returns the filtered Map as a hashap.
+     * Filters keys of parameters map by prefixes, keeping a key equal to a prefix or lying below it
+     * (after "." or "["), and returns the filtered Map as a hashap.
      * 
      * @param parameters A certain Map whose keys shall be looked up
      * @param prefixes A set object conatining the prefixes to filter
@@ -790,7 +791,7 @@ public class BeanHelper {
             String key = (String)keyIt.next();
             
             for (String prefix : prefixes) {
-                if (key.startsWith(prefix)) {
+                if (key.equals(prefix) || key.startsWith(prefix + ".") || key.startsWith(prefix + "[")) {
                     out.put(key, parameters.get(key));
                     break;
                 }
@@ -835,7 +836,7 @@ public class BeanHelper {
             
             for (String searchKey : keys) {
                 
-                if (key.startsWith(searchKey)) {
+                if (key.equals(searchKey) || key.startsWith(searchKey + ".") || key.startsWith(searchKey + "[")) {
                     // we have a match; replace by the corresponding value from the Map
                     newKey = replacements.get(searchKey) + key.substring(searchKey.length());
                     break;
