@@ -342,18 +342,23 @@ public class PlanEditorTest {
 		card("pe elements", "Play");
 		Tree definitions = tree("Definitions");
 		assertEquals("unset ()", definitions.getItemCaption(item(definitions, "unset")));
-		Object array = item(definitions, "v[]");
+		// the elements hang under the def, which appends one
+		Object array = item(definitions, "sides");
 		action(definitions, item(definitions, "[0]"), "ARRAY_ADD_ELEMENT");
+		action(definitions, array, "ARRAY_ADD_ELEMENT");
 		String captions = "";
 		for (Object id : definitions.getChildren(array))
 			captions += definitions.getItemCaption(id) + ";";
-		assertEquals("[0] (10);[1];[2] (30);", captions);
+		assertEquals("[0] (10);[1];[2] (30);[3];", captions);
 		open(definitions, "[2]");
 		find(TextField.class, "value").setValue("40");
+		open(definitions, "[3]");
+		find(TextField.class, "value").setValue("50");
 		click("Save");
 		Map<?, ?> saved = dao.findPlanById(plan.getId()).getDefSection().getDefNodes()[1].getParams();
 		assertEquals("40", saved.get("v[2]"));
 		assertEquals("10", saved.get("v[0]"));
+		assertEquals("50", saved.get("v[3]"));
 	}
 
 	@Test

@@ -459,9 +459,10 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 				ipd });
 
 		// A type with a '.' after its first character is treated as a bean class. Any other type
-		// is scalar and gets no child items.
+		// is scalar and gets no child items. Array elements hang directly under the def, whose
+		// actions add them, as onDefNodeChange builds them.
 		if (def.isArray())
-			traverseArray(hc, itemId, "v", ipd, def.getParams());
+			traverseArrayAnonymous(hc, itemId, "v", ipd, def.getParams());
 		else if (def.getType().indexOf(".") > 0) {
 			traverseBeanAnonymous(hc, itemId, "v", ipd, def.getParams(), false);
 		}
@@ -640,7 +641,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 							PlanEditorTreeItemHelper.PropsEnum.PATH, path, PlanEditorTreeItemHelper.PropsEnum.IPD, ipd });
 		} else {
 			// Anonymous arrays have no node of their own; the elements hang directly under
-			// parentId, as for array defs rebuilt in onDefNodeChange.
+			// parentId, as for array defs.
 			itemId = parentId;
 		}
 
