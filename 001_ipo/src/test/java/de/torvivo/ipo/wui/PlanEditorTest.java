@@ -386,6 +386,28 @@ public class PlanEditorTest {
 	}
 
 	@Test
+	public void anElementAddedToAStoredArrayStaysWhenItsBeanIsCopiedAndPastedOverAnother() throws Exception {
+		String text = "!custom:de.torvivo.ipo.labs.text.", range = text + "ElementRange";
+		IpoOpNode composite = op("Both", OPS + "CompositeOp");
+		composite.setChildren(new IpoOpNode[] { op("Text", "de.torvivo.ipo.nora.DrawShapesOp", "clip", NORA + "shapes.Rectangle", "clip.width", "300",
+				"clip.height", "80", "shapes", text + "TextView", "shapes.on", text + "MultiLineText", "shapes.on.markup", "one two", "shapes.on.width",
+				"300", "shapes.selectElements[0]", range, "shapes.selectElements[0].rangeExpression", "1", "shapes.selectElements.s", "1"),
+				op("Blank", "de.torvivo.ipo.nora.DrawShapesOp", "clip", NORA + "shapes.Rectangle", "clip.width", "300", "clip.height", "80",
+						"shapes", NORA + "BasicShapeSet", "shapes.shapes[0]", NORA + "shapes.Rectangle") });
+		IpoPlan plan = store(open("pe-stored-array"), "pe stored array", composite);
+		card("pe stored array", "Play");
+		Tree ops = tree("Operators");
+		action(ops, item(ops, "selectElements[]"), "ARRAY_ADD_ELEMENT");
+		open(ops, "[1] (-)");
+		find(Select.class, "Named Bean/Type").setValue(range);
+		action(ops, item(ops, "shapes (TextView)"), "COPY");
+		action(ops, item(ops, "shapes (BasicShapeSet)"), "PASTE");
+		paste();
+		click("Save");
+		assertEquals(range, dao.findPlanById(plan.getId()).getPlanNode().getChildren()[1].getParams().get("shapes.selectElements[1]"));
+	}
+
+	@Test
 	public void aStrokeCopiedOverAnotherLeavesTheStrokeColours() throws Exception {
 		IpoOpNode composite = op("Both", OPS + "CompositeOp");
 		composite.setChildren(new IpoOpNode[] { op("Red", OPS + "RectangleOp", "stroke", "!custom:de.torvivo.ipo.resources.types.IpoBasicStroke",

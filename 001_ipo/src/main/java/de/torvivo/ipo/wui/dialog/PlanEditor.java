@@ -1843,6 +1843,8 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 
 			Item mapHolder = planEditor.getBeanParentHoldingMap(item, mapType);
 			Map map = (Map) PlanEditorTreeItemHelper.getValue(mapHolder, mapType);
+			// A length loaded with the plan no longer holds; without it the elements' keys give it.
+			map.remove(basePath + ".s");
 
 			if (siblingWasTheInitiator) {
 				int indexOfSourceElement = getArrayIndexOf(hc, parentId, itemId);
