@@ -342,18 +342,23 @@ public class PlanEditorTest {
 		card("pe elements", "Play");
 		Tree definitions = tree("Definitions");
 		assertEquals("unset ()", definitions.getItemCaption(item(definitions, "unset")));
-		Object array = item(definitions, "v[]");
+		// the elements hang under the def, which appends one
+		Object array = item(definitions, "sides");
 		action(definitions, item(definitions, "[0]"), "ARRAY_ADD_ELEMENT");
+		action(definitions, array, "ARRAY_ADD_ELEMENT");
 		String captions = "";
 		for (Object id : definitions.getChildren(array))
 			captions += definitions.getItemCaption(id) + ";";
-		assertEquals("[0] (10);[1];[2] (30);", captions);
+		assertEquals("[0] (10);[1];[2] (30);[3];", captions);
 		open(definitions, "[2]");
 		find(TextField.class, "value").setValue("40");
+		open(definitions, "[3]");
+		find(TextField.class, "value").setValue("50");
 		click("Save");
 		Map<?, ?> saved = dao.findPlanById(plan.getId()).getDefSection().getDefNodes()[1].getParams();
 		assertEquals("40", saved.get("v[2]"));
 		assertEquals("10", saved.get("v[0]"));
+		assertEquals("50", saved.get("v[3]"));
 	}
 
 	@Test
@@ -378,6 +383,45 @@ public class PlanEditorTest {
 		assertFalse(ops.hasChildren(item(ops, "selectElements[]")));
 		click("Save");
 		assertFalse(dao.findPlanById(plan.getId()).getPlanNode().getParams().keySet().toString().contains("selectElements"));
+	}
+
+	@Test
+	public void anElementAddedToAStoredArrayStaysWhenItsBeanIsCopiedAndPastedOverAnother() throws Exception {
+		String text = "!custom:de.torvivo.ipo.labs.text.", range = text + "ElementRange";
+		IpoOpNode composite = op("Both", OPS + "CompositeOp");
+		composite.setChildren(new IpoOpNode[] { op("Text", "de.torvivo.ipo.nora.DrawShapesOp", "clip", NORA + "shapes.Rectangle", "clip.width", "300",
+				"clip.height", "80", "shapes", text + "TextView", "shapes.on", text + "MultiLineText", "shapes.on.markup", "one two", "shapes.on.width",
+				"300", "shapes.selectElements[0]", range, "shapes.selectElements[0].rangeExpression", "1", "shapes.selectElements.s", "1"),
+				op("Blank", "de.torvivo.ipo.nora.DrawShapesOp", "clip", NORA + "shapes.Rectangle", "clip.width", "300", "clip.height", "80",
+						"shapes", NORA + "BasicShapeSet", "shapes.shapes[0]", NORA + "shapes.Rectangle") });
+		IpoPlan plan = store(open("pe-stored-array"), "pe stored array", composite);
+		card("pe stored array", "Play");
+		Tree ops = tree("Operators");
+		action(ops, item(ops, "selectElements[]"), "ARRAY_ADD_ELEMENT");
+		open(ops, "[1] (-)");
+		find(Select.class, "Named Bean/Type").setValue(range);
+		action(ops, item(ops, "shapes (TextView)"), "COPY");
+		action(ops, item(ops, "shapes (BasicShapeSet)"), "PASTE");
+		paste();
+		click("Save");
+		assertEquals(range, dao.findPlanById(plan.getId()).getPlanNode().getChildren()[1].getParams().get("shapes.selectElements[1]"));
+	}
+
+	@Test
+	public void aStrokeCopiedOverAnotherLeavesTheStrokeColours() throws Exception {
+		IpoOpNode composite = op("Both", OPS + "CompositeOp");
+		composite.setChildren(new IpoOpNode[] { op("Red", OPS + "RectangleOp", "stroke", "!custom:de.torvivo.ipo.resources.types.IpoBasicStroke",
+				"stroke.width", "3", "strokecolor", "#ff0000"), op("Green", OPS + "RectangleOp", "strokecolor", "#00ff00") });
+		IpoPlan plan = store(open("pe-strokes"), "pe strokes", composite);
+		card("pe strokes", "Play");
+		Tree ops = tree("Operators");
+		action(ops, item(ops, "stroke (IpoBasicStroke)"), "COPY");
+		action(ops, item(ops, "stroke (-)"), "PASTE");
+		paste();
+		click("Save");
+		Map<?, ?> saved = dao.findPlanById(plan.getId()).getPlanNode().getChildren()[1].getParams();
+		assertEquals("3", saved.get("stroke.width"));
+		assertEquals("#00ff00", saved.get("strokecolor"));
 	}
 
 	@Test
@@ -522,6 +566,21 @@ public class PlanEditorTest {
 		Matcher link = Pattern.compile("href='([^']+)'").matcher(text(find(Window.class, "Plan URL"), false));
 		assertTrue(link.find());
 		assertEquals(45, image(link.group(1)).getWidth());
+	}
+
+	@Test
+	public void useWithABeanParameterSwitchedOnWhoseNameBeginsWithAnotherOfThePlanChangesThePreview() throws Exception {
+		String line = "shapes.shapes[0]", types = "!custom:de.torvivo.ipo.resources.types.";
+		store(TestContext.user("pe-lined"), "pe lined", op("Draw", "de.torvivo.ipo.nora.DrawShapesOp", "clip", NORA + "shapes.Rectangle", "clip.width",
+				"100", "clip.height", "100", "shapes", NORA + "BasicShapeSet", line, NORA + "shapes.Line", line + ".x", "0", line + ".style", NORA
+						+ "ShapeStyle", line + ".style.stroke", types + "IpoBasicStroke", line + ".style.strokefill", types + "IpoColorPaint"));
+		open("pe-liner");
+		card("pe lined", "Use");
+		int diagonal = ink(preview());
+		open(tree("Operators"), "[0] (Line)");
+		// x2, which the plan lacks, next to the line's x
+		param("x2", "10");
+		assertNotEquals(diagonal, ink(preview()));
 	}
 
 	@Test
