@@ -325,7 +325,7 @@ public class PlanEditorTest {
 	}
 
 	@Test
-	public void aDefinitionWithoutValueOpensAndAnElementAddedAfterAnotherOfAScalarArrayTakesItsPlace() throws Exception {
+	public void aDefinitionWithoutValueOpensAndAnElementAddedAfterAnotherOfAScalarArrayTakesItsPlaceAndTheArrayIsDeleted() throws Exception {
 		IpoPlan plan = TestContext.plan(open("pe-elements"), "pe elements", 30, 30, "#2244cc");
 		IpoDefNode unset = new IpoDefNode(), sides = new IpoDefNode();
 		unset.setName("unset");
@@ -359,6 +359,11 @@ public class PlanEditorTest {
 		assertEquals("40", saved.get("v[2]"));
 		assertEquals("10", saved.get("v[0]"));
 		assertEquals("50", saved.get("v[3]"));
+		// the def deletes its array as an array node does
+		action(definitions, array, "ARRAY_DELETE");
+		assertFalse(definitions.hasChildren(array));
+		click("Save");
+		assertFalse(dao.findPlanById(plan.getId()).getDefSection().getDefNodes()[1].getParams().containsKey("v[0]"));
 	}
 
 	@Test

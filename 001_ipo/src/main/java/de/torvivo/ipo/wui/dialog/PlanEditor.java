@@ -1244,7 +1244,8 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 						IpoDefNode defNode = (IpoDefNode) wrapped.getValue(PropsEnum.DEFNODE);
 						if (defNode.isArray()) {
 							actions.add(ActionEnum.ARRAY_ADD_ELEMENT.getAction());
-							actions.add(ActionEnum.ARRAY_DELETE_ELEMENT.getAction());
+							// the def stands for its array, so it deletes it as an ARRAY node does
+							actions.add(ActionEnum.ARRAY_DELETE.getAction());
 							// only if array of non-simple type
 							if (!Ipo.isSimpleType(defNode.getType()))
 								actions.add(ActionEnum.ARRAY_PASTE_ELEMENT.getAction());
