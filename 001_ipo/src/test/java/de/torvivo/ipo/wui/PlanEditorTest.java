@@ -229,6 +229,13 @@ public class PlanEditorTest {
 		click("Ok");
 	}
 
+	/** Copies the item captioned from and pastes the clip with the action on the item captioned to. */
+	void copyAndPaste(Tree tree, String from, String to, String action) {
+		action(tree, item(tree, from), "COPY");
+		action(tree, item(tree, to), action);
+		paste();
+	}
+
 	static Map<String, String> map(String... pairs) {
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < pairs.length; i += 2)
@@ -405,9 +412,7 @@ public class PlanEditorTest {
 		action(ops, item(ops, "selectElements[]"), "ARRAY_ADD_ELEMENT");
 		open(ops, "[1] (-)");
 		find(Select.class, "Named Bean/Type").setValue(range);
-		action(ops, item(ops, "shapes (TextView)"), "COPY");
-		action(ops, item(ops, "shapes (BasicShapeSet)"), "PASTE");
-		paste();
+		copyAndPaste(ops, "shapes (TextView)", "shapes (BasicShapeSet)", "PASTE");
 		click("Save");
 		assertEquals(range, dao.findPlanById(plan.getId()).getPlanNode().getChildren()[1].getParams().get("shapes.selectElements[1]"));
 	}
@@ -420,9 +425,7 @@ public class PlanEditorTest {
 		IpoPlan plan = store(open("pe-strokes"), "pe strokes", composite);
 		card("pe strokes", "Play");
 		Tree ops = tree("Operators");
-		action(ops, item(ops, "stroke (IpoBasicStroke)"), "COPY");
-		action(ops, item(ops, "stroke (-)"), "PASTE");
-		paste();
+		copyAndPaste(ops, "stroke (IpoBasicStroke)", "stroke (-)", "PASTE");
 		click("Save");
 		Map<?, ?> saved = dao.findPlanById(plan.getId()).getPlanNode().getChildren()[1].getParams();
 		assertEquals("3", saved.get("stroke.width"));
@@ -465,12 +468,8 @@ public class PlanEditorTest {
 		card("pe positions", "Play");
 		Tree ops = tree("Operators");
 		// an element of Small's positioning into the same array, then the whole positioning over Large's
-		action(ops, item(ops, "[0] (GlobalPosition)"), "COPY");
-		action(ops, item(ops, "items[]"), "ARRAY_PASTE_ELEMENT");
-		paste();
-		action(ops, item(ops, "[SRC] positioning (Positioning)"), "COPY");
-		action(ops, item(ops, "[SRC] positioning (-)"), "PASTE");
-		paste();
+		copyAndPaste(ops, "[0] (GlobalPosition)", "items[]", "ARRAY_PASTE_ELEMENT");
+		copyAndPaste(ops, "[SRC] positioning (Positioning)", "[SRC] positioning (-)", "PASTE");
 		click("Save");
 		IpoOpNode[] saved = dao.findPlanById(plan.getId()).getPlanNode().getChildren();
 		assertEquals("Left", saved[0].getSourceParams().get("positioning.items[1].position"));
