@@ -91,8 +91,8 @@ public class BeanManager implements ValueConverter
 
 	/**
 	 * An exact name-and-type match wins. Otherwise the first definition with that name whose
-	 * implementation class implements the type is used, in DAO list order. Returns null when
-	 * neither is found.
+	 * implementation class implements the type is used, in DAO list order. Throws when neither is
+	 * found.
 	 */
 	private I_IpoBeanDefinition getBeanDefinitionByNameAndType(String name, String type)
 	{
@@ -120,6 +120,8 @@ public class BeanManager implements ValueConverter
 			}
 
 		}
+		if (ibd == null)
+			throw new RuntimeException("No bean definition " + name + " of type " + type);
 		return ibd;
 	}
 
@@ -138,8 +140,6 @@ public class BeanManager implements ValueConverter
 		else
 		{
 			ibd = getBeanDefinitionByNameAndType(name, type);
-			if (ibd == null)
-				throw new RuntimeException("No bean definition " + name + " of type " + type);
 			classname = ibd.getImplClass();
 		}
 		try
@@ -182,8 +182,6 @@ public class BeanManager implements ValueConverter
 	{
 		type = derefAlias(type);
 		I_IpoBeanDefinition ibd = getBeanDefinitionByNameAndType(name, type);
-		if (ibd == null)
-			throw new RuntimeException("No bean definition " + name + " of type " + type);
 		return ibd.getBeanProprtiesAsMap();
 	}
 
