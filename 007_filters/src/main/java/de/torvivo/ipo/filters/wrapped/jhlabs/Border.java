@@ -112,11 +112,11 @@ public class Border extends AbstractSourcesFilter implements IpoFilter {
     }
 
     /**
-     * @param borderPaint the borderColor to set
+     * @param borderColor the borderColor to set
      */
     @IpoParam(position = 5, defaultValue="#000000", type="color")
-    public void setBorderColor(Color borderPaint) {
-        this.borderColor = borderPaint;
+    public void setBorderColor(Color borderColor) {
+        this.borderColor = borderColor;
     }
 
 }

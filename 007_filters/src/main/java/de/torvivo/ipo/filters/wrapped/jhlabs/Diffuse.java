@@ -49,7 +49,7 @@ public class Diffuse extends AbstractSourcesFilter implements IpoFilter {
 	}
 
 	@IpoParam(position = 2, defaultValue = "4")
-	public void setScale(float velocity) {
-		this.scale = velocity;
+	public void setScale(float scale) {
+		this.scale = scale;
 	}
 }

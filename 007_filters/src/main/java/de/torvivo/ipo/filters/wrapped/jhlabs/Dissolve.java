@@ -48,8 +48,8 @@ public class Dissolve extends AbstractSourcesFilter implements IpoFilter {
 	}
 
 	@IpoParam(position = 1, defaultValue = "1")
-	public void setDensity(float velocity) {
-		this.density = velocity;
+	public void setDensity(float density) {
+		this.density = density;
 	}
 
 	/**
@@ -62,8 +62,8 @@ public class Dissolve extends AbstractSourcesFilter implements IpoFilter {
 	}
 
 	@IpoParam(position = 2, defaultValue = "0")
-	public void setSoftness(float velocity) {
-		this.softness = velocity;
+	public void setSoftness(float softness) {
+		this.softness = softness;
 	}
 
 }

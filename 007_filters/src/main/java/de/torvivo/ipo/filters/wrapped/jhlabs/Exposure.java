@@ -47,7 +47,7 @@ public class Exposure extends AbstractSourcesFilter implements IpoFilter {
 	}
 
 	@IpoParam(position = 2, defaultValue = "1")
-	public void setExposure(float velocity) {
-		this.exposure = velocity;
+	public void setExposure(float exposure) {
+		this.exposure = exposure;
 	}
 }

@@ -49,8 +49,8 @@ public class Gain extends AbstractSourcesFilter implements IpoFilter {
 	}
 
 	@IpoParam(position = 2, defaultValue = "0.5")
-	public void setGain(float velocity) {
-		this.gain = velocity;
+	public void setGain(float gain) {
+		this.gain = gain;
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class Gain extends AbstractSourcesFilter implements IpoFilter {
 	}
 
 	@IpoParam(position = 3, defaultValue = "0.5")
-	public void setBias(float velocity) {
-		this.bias = velocity;
+	public void setBias(float bias) {
+		this.bias = bias;
 	}
 }

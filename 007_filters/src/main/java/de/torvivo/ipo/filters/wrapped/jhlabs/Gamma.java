@@ -46,8 +46,8 @@ public class Gamma extends AbstractSourcesFilter implements IpoFilter {
 	}
 
 	@IpoParam(position = 2, defaultValue = "1")
-	public void setGamma(float exposure) {
-		this.gamma = exposure;
+	public void setGamma(float gamma) {
+		this.gamma = gamma;
 	}
 
 }

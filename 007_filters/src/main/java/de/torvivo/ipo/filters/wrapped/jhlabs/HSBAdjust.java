@@ -56,8 +56,8 @@ public class HSBAdjust extends AbstractSourcesFilter implements IpoFilter {
 	}
 
 	@IpoParam(position = 3, defaultValue = "1")
-	public void sethFactor(float velocity) {
-		this.hFactor = velocity;
+	public void sethFactor(float hFactor) {
+		this.hFactor = hFactor;
 	}
 
 	public float getsFactor() {
@@ -65,8 +65,8 @@ public class HSBAdjust extends AbstractSourcesFilter implements IpoFilter {
 	}
 
 	@IpoParam(position = 4, defaultValue = "1")
-	public void setsFactor(float velocity) {
-		this.sFactor = velocity;
+	public void setsFactor(float sFactor) {
+		this.sFactor = sFactor;
 	}
 
 	public float getbFactor() {
@@ -74,7 +74,7 @@ public class HSBAdjust extends AbstractSourcesFilter implements IpoFilter {
 	}
 
 	@IpoParam(position = 4, defaultValue = "1")
-	public void setbFactor(float velocity) {
-		this.bFactor = velocity;
+	public void setbFactor(float bFactor) {
+		this.bFactor = bFactor;
 	}
 }

@@ -48,8 +48,8 @@ public class RGBAdjust extends AbstractSourcesFilter implements IpoFilter
 	}
 
 	@IpoParam(position = 3, defaultValue = "1")
-	public void setrFactor(float hFactor) {
-		this.rFactor = hFactor;
+	public void setrFactor(float rFactor) {
+		this.rFactor = rFactor;
 	}
 
 	public float getgFactor() {
@@ -57,8 +57,8 @@ public class RGBAdjust extends AbstractSourcesFilter implements IpoFilter
 	}
 
 	@IpoParam(position = 4, defaultValue = "1")
-	public void setgFactor(float sFactor) {
-		this.gFactor = sFactor;
+	public void setgFactor(float gFactor) {
+		this.gFactor = gFactor;
 	}
 
 	public float getbFactor() {

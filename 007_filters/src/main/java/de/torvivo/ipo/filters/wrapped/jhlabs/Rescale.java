@@ -47,8 +47,8 @@ public class Rescale extends AbstractSourcesFilter implements IpoFilter
 	}
 
 	@IpoParam(position = 2, defaultValue = "1")
-	public void setScaleFactor(float exposure) {
-		this.scaleFactor = exposure;
+	public void setScaleFactor(float scaleFactor) {
+		this.scaleFactor = scaleFactor;
 	}
 
 
