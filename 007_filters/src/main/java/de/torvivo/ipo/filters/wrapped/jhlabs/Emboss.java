@@ -20,8 +20,7 @@ public class Emboss extends AbstractSourcesFilter implements IpoFilter {
 		// ignored.
 		if (sources != null && sources.length > 0 && sources[0] != null) {
 
-			// The fully qualified name refers to the same class as the import.
-			com.jhlabs.image.EmbossFilter ef = new com.jhlabs.image.EmbossFilter();
+			EmbossFilter ef = new EmbossFilter();
 
 			BufferedImage src = sources[0].getSourceImage();
 			// A null destination yields a newly created image.

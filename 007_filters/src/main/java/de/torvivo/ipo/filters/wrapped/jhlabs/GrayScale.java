@@ -24,7 +24,7 @@ public class GrayScale extends AbstractSourcesFilter implements IpoFilter {
 	public BufferedImage doFilter() {
 		if (sources != null && sources.length > 0 && sources[0] != null) {
 
-			com.jhlabs.image.GrayscaleFilter cf = new com.jhlabs.image.GrayscaleFilter();
+			GrayscaleFilter cf = new GrayscaleFilter();
 			BufferedImage src = sources[0].getSourceImage();
 			// A null destination makes the filter create the result.
 			BufferedImage bi = cf.filter(src, null);

@@ -21,8 +21,7 @@ public class Median extends AbstractSourcesFilter implements IpoFilter {
 	public BufferedImage doFilter() {
 		if (sources != null && sources.length > 0 && sources[0] != null) {
 
-			// The fully qualified name refers to the same class as the import.
-			com.jhlabs.image.MedianFilter f = new com.jhlabs.image.MedianFilter();
+			MedianFilter f = new MedianFilter();
 			BufferedImage src = sources[0].getSourceImage();
 			BufferedImage bi = f.filter(src, null);
 			return bi;
