@@ -71,7 +71,7 @@ public class IpoRemoteServiceImpl implements IpoRemoteService {
 					log.warn("Unable to get OpDesc for " + opClasses[i]);
 				}
 			}
-			opDescs = (IpoOpDesc[]) opDescList.toArray(new IpoOpDesc[0]);
+			opDescs = opDescList.toArray(new IpoOpDesc[0]);
 		}
 		return opDescs;
 	}
@@ -175,8 +175,7 @@ public class IpoRemoteServiceImpl implements IpoRemoteService {
 	
 	public Map<String, String> getBeanConfigForNamedBean(String clazz, String name)
 	{
-		Map<String, String> map =  getIpoInfrastructure().getBeanManager().getBeanConfigByName(clazz, name);
-		return map;
+		return getIpoInfrastructure().getBeanManager().getBeanConfigByName(clazz, name);
 	}	
 
 	public IpoPlan[] findPlans(String findPlanCrit) {
