@@ -43,11 +43,11 @@ public class PlanParameterTool {
 		//   - everything that exists in destination, but has another value in source.. and..
 		//   - everything that exists in source, but does not exist in destination
 		
-		TwoMaps mapsOne = planToMap(destination, false);
-		TwoMaps mapsTwo = planToMap(source, true);
+		TwoMaps destinationMaps = planToMap(destination, false);
+		TwoMaps sourceMaps = planToMap(source, true);
 		
-		Map<String,String> destinationMap = mapsOne.getMapOne();
-		Map<String,String> sourceMap = mapsTwo.getMapOne();
+		Map<String,String> destinationMap = destinationMaps.getParamMap();
+		Map<String,String> sourceMap = sourceMaps.getParamMap();
 		Map<String,String> diff = new HashMap<String,String>();
 				
 		// ------------------------------------------------------------------
@@ -122,7 +122,7 @@ public class PlanParameterTool {
 		diff = removeUnnecessaryArrayAssignments(diff);
 		
 		// reduce prefixes, using the parameter ids of the source plan
-		diff = BeanHelper.reducePrefixesInMap(diff, mapsTwo.getMapTwo());
+		diff = BeanHelper.reducePrefixesInMap(diff, sourceMaps.getIndexMap());
 		
 		// FINISHED : now, 'diff' contains everything to create a minimal set of parameters.
 		
@@ -328,25 +328,25 @@ public class PlanParameterTool {
 	}
 	
 	static class TwoMaps{
-		private Map<String,String> mapOne;
-		private Map<String,String> mapTwo;
+		private Map<String,String> paramMap;
+		private Map<String,String> indexMap;
 		
-		private TwoMaps(Map<String, String> mapOne, Map<String, String> mapTwo) {
+		private TwoMaps(Map<String, String> paramMap, Map<String, String> indexMap) {
 			super();
-			this.mapOne = mapOne;
-			this.mapTwo = mapTwo;
+			this.paramMap = paramMap;
+			this.indexMap = indexMap;
 		}
-		public Map<String, String> getMapOne() {
-			return mapOne;
+		public Map<String, String> getParamMap() {
+			return paramMap;
 		}
-		public void setMapOne(Map<String, String> mapOne) {
-			this.mapOne = mapOne;
+		public void setParamMap(Map<String, String> paramMap) {
+			this.paramMap = paramMap;
 		}
-		public Map<String, String> getMapTwo() {
-			return mapTwo;
+		public Map<String, String> getIndexMap() {
+			return indexMap;
 		}
-		public void setMapTwo(Map<String, String> mapTwo) {
-			this.mapTwo = mapTwo;
+		public void setIndexMap(Map<String, String> indexMap) {
+			this.indexMap = indexMap;
 		}
 	}
 }
