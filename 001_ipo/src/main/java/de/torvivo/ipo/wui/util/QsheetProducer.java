@@ -51,10 +51,10 @@ public class QsheetProducer
 		// ones.
 		Map<String, IpoDefNode> defMap = new Hashtable<>();
 
-		IpoDefSection ids = this.plan.getDefSection();
-		if (ids != null)
+		IpoDefSection defSection = this.plan.getDefSection();
+		if (defSection != null)
 		{
-			IpoDefNode[] nodes = ids.getDefNodes();
+			IpoDefNode[] nodes = defSection.getDefNodes();
 			for (int dni = 0; nodes != null && dni < nodes.length; dni++)
 			{
 				IpoDefNode defNode = nodes[dni];
