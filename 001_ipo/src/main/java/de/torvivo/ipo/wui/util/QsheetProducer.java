@@ -82,7 +82,7 @@ public class QsheetProducer
 		{
 			LeveledNode<IpoOpNode, InfoLine> leveledNode = queue.removeFirst();
 			IpoOpNode node = leveledNode.getObject();
-			InfoLine infoLine = leveledNode.getInfoType();
+			InfoLine infoLine = leveledNode.getInfo();
 
 			// Level, name and type are set when the node is dequeued, overwriting the values given
 			// when the line was created.
@@ -197,13 +197,13 @@ public class QsheetProducer
 	{
 		int level;
 		NodeType object;
-		InfoType infoType;
+		InfoType info;
 
-		public LeveledNode(int level, NodeType object, InfoType infoType)
+		public LeveledNode(int level, NodeType object, InfoType info)
 		{
 			this.level = level;
 			this.object = object;
-			this.infoType = infoType;
+			this.info = info;
 		}
 
 		public NodeType getObject()
@@ -211,9 +211,9 @@ public class QsheetProducer
 			return this.object;
 		}
 
-		public InfoType getInfoType()
+		public InfoType getInfo()
 		{
-			return this.infoType;
+			return this.info;
 		}
 
 		public int getLevel()
