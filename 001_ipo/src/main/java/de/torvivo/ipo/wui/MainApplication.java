@@ -257,7 +257,7 @@ public class MainApplication extends Application implements
 			String initresPath = initDirectory + File.separator + "initres.zip";
 			if (new File(initresPath).exists()) {
 				ZipIpoResourceBundle bundle = new ZipIpoResourceBundle(
-						initDirectory + File.separator + "initres.zip");
+						initresPath);
 				for (I_IpoBeanDefinition ibd : bundle.getBeanDefinitions()) {
 					msgRecipient.gotInput("Adding bean " + ibd.getName());
 					if (ipoDao.findBeanDefinitionByNameAndType(ibd.getName(),
