@@ -26,7 +26,7 @@ public interface IpoDao extends IpoBeanManagementDao, IpoFileManagementDao {
 
 	public abstract IpoUser findUserByNickname(String nickname);
 
-	public abstract IpoUser findUserByEmail(String string);
+	public abstract IpoUser findUserByEmail(String email);
 
 	public abstract IpoUser findUserById(Long id);
 
