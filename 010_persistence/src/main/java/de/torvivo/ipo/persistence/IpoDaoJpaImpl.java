@@ -337,7 +337,7 @@ public class IpoDaoJpaImpl implements IpoDaoRemote {
 	public void deletePlan(IpoPlan plan) {
 		// Soft delete: the row stays and only its state changes. findPlans lists only ACTIVE
 		// plans.
-		plan.setState("REMOVED");
+		plan.setState(IpoPlan.REMOVED_STATE);
 		getEntityManager().merge(plan);
 	}
 
