@@ -598,7 +598,7 @@ public class IpoDaoJpaImpl implements IpoDaoRemote {
 				if (ids.length() > 0) {
 					ids.append(",");
 				}
-				ids.append("" + id);
+				ids.append(id);
 			}
 			@SuppressWarnings("unchecked")
 			Query q = getEntityManager()
