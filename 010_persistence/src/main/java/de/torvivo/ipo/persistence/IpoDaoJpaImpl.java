@@ -96,8 +96,8 @@ public class IpoDaoJpaImpl implements IpoDaoRemote {
 		try {
 			// Like findFileByName, only a missing row is printed and turned into null.
 			return (I_IpoFileResource) query.getSingleResult();
-		} catch (NoResultException t) {
-			t.printStackTrace();
+		} catch (NoResultException e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
