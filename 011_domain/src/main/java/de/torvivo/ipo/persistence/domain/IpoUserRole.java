@@ -84,16 +84,16 @@ public class IpoUserRole extends IpoBase implements Serializable, PersistenceCap
 		return pcGetnickname(this);
 	}
 	
-	public void setNickname(String thenickname) {
-		pcSetnickname(this, thenickname);
+	public void setNickname(String nickname) {
+		pcSetnickname(this, nickname);
 	}
 	
 	public String getRole() {
 		return pcGetrole(this);
 	}
 	
-	public void setRole(String theRole) {
-		pcSetrole(this, theRole);
+	public void setRole(String role) {
+		pcSetrole(this, role);
 	}
 
 	public int pcGetEnhancementContractVersion() {
