@@ -169,11 +169,10 @@ public class IpoPlan extends IpoBase implements Serializable {
 	 * values count as empty strings.
 	 */
 	private String getFlatString() {
-		String flat = (getUser() != null ? nvl(getUser().getNickname(), "") : "") + ":" + nvl(getShortname(), "")
+		return (getUser() != null ? nvl(getUser().getNickname(), "") : "") + ":" + nvl(getShortname(), "")
 				+ ":" + nvl(getDescription(), "")
 				+ ":" + nvl(getPlanXml(), "")
 				+ ":" + nvl(getDefXml(), "");
-		return flat;
 	}
 
 	private Object nvl(Object in, Object onNull) {
