@@ -105,7 +105,7 @@ public class IpoDaoJpaImplTest {
 		bean.setBeanPropertiesFromMap(properties);
 		dao.addBeanDefinition(bean);
 		assertEquals(properties, dao.findBeanDefinitionByNameAndType("Signal red", "de.torvivo.ipo.resources.types.IpoPaint")
-				.getBeanProprtiesAsMap());
+				.getBeanPropertiesAsMap());
 		assertEquals(Arrays.asList("Signal red"),
 				Arrays.asList(dao.getBeanDefinitionNamesByImpl("de.torvivo.ipo.resources.types.IpoColorPaint")));
 

@@ -110,7 +110,7 @@ public class WebApplicationTest {
 		ZipIpoResourceBundle bundle = new ZipIpoResourceBundle(zip.getPath());
 		boolean found = false;
 		for (de.torvivo.ipo.resources.I_IpoBeanDefinition bean : bundle.getBeanDefinitions())
-			found |= bean.getName().equals("Initial blue") && bean.getBeanProprtiesAsMap().get("color").equals("#0000ff");
+			found |= bean.getName().equals("Initial blue") && bean.getBeanPropertiesAsMap().get("color").equals("#0000ff");
 		assertTrue(found);
 		found = false;
 		for (de.torvivo.ipo.resources.I_IpoFileResource file : bundle.getFiles())

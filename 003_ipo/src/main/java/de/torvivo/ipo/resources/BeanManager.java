@@ -152,7 +152,7 @@ public class BeanManager implements ValueConverter
 			{
 				// Only DAO definitions carry properties. The instance must be an IpoBean, or this
 				// cast throws a ClassCastException.
-				BeanHelper.updateIpoBean((IpoBean) o, ibd.getBeanProprtiesAsMap(), "", null, null);
+				BeanHelper.updateIpoBean((IpoBean) o, ibd.getBeanPropertiesAsMap(), "", null, null);
 			}
 			return o;
 		}
@@ -182,7 +182,7 @@ public class BeanManager implements ValueConverter
 	{
 		type = derefAlias(type);
 		I_IpoBeanDefinition ibd = getBeanDefinitionByNameAndType(name, type);
-		return ibd.getBeanProprtiesAsMap();
+		return ibd.getBeanPropertiesAsMap();
 	}
 
 	/**

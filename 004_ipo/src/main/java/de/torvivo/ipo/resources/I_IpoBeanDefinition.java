@@ -18,7 +18,7 @@ public interface I_IpoBeanDefinition {
 	 */
 	public String getBeanProperties();
 	public void setBeanProperties(String beanProperties);
-	public Map<String,String> getBeanProprtiesAsMap();
+	public Map<String,String> getBeanPropertiesAsMap();
 	public void setBeanPropertiesFromMap(Map<String,String> beanProperties);
 	
 }

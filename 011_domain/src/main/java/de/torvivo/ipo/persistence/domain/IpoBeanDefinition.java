@@ -65,7 +65,7 @@ public class IpoBeanDefinition extends IpoBase implements I_IpoBeanDefinition, S
 		this.beanProperties = beanProperties;
 	}
 
-	public Map<String, String> getBeanProprtiesAsMap() {
+	public Map<String, String> getBeanPropertiesAsMap() {
 		Map<String, String> map = new HashMap<String, String>();
 		if (getBeanProperties() != null) {
 			Properties props = new Properties();
