@@ -96,8 +96,8 @@ public class IpoDaoJpaImpl implements IpoDaoRemote {
 		try {
 			// Like findFileByName, only a missing row is printed and turned into null.
 			return (I_IpoFileResource) query.getSingleResult();
-		} catch (NoResultException t) {
-			t.printStackTrace();
+		} catch (NoResultException e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -337,7 +337,7 @@ public class IpoDaoJpaImpl implements IpoDaoRemote {
 	public void deletePlan(IpoPlan plan) {
 		// Soft delete: the row stays and only its state changes. findPlans lists only ACTIVE
 		// plans.
-		plan.setState("REMOVED");
+		plan.setState(IpoPlan.REMOVED_STATE);
 		getEntityManager().merge(plan);
 	}
 
@@ -598,7 +598,7 @@ public class IpoDaoJpaImpl implements IpoDaoRemote {
 				if (ids.length() > 0) {
 					ids.append(",");
 				}
-				ids.append("" + id);
+				ids.append(id);
 			}
 			@SuppressWarnings("unchecked")
 			Query q = getEntityManager()
