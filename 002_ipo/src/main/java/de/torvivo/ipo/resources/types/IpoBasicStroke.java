@@ -109,7 +109,7 @@ public class IpoBasicStroke extends IpoStroke{
 		// dash array and phase 0.
 		int     paramEndcap    = defaultInstance.getEndCap();
 		int     paramLineJoin  = defaultInstance.getLineJoin();
-		float   paramMitherlim = defaultInstance.getMiterLimit();
+		float   paramMiterlim  = defaultInstance.getMiterLimit();
 		float[] paramDashpatt  = defaultInstance.getDashArray();
 		float   paramDashphase = defaultInstance.getDashPhase();
 
@@ -130,17 +130,17 @@ public class IpoBasicStroke extends IpoStroke{
 		}
 
 		// Zero counts as unset, so a configured 0 keeps the default limit of 10.
-		if(getMiterLimit()!=0) paramMitherlim = getMiterLimit();
+		if(getMiterLimit()!=0) paramMiterlim = getMiterLimit();
 		
-		String DashPattern = getDashPattern();
+		String dashPattern = getDashPattern();
 		// Format: optional prefix A (lengths used as given) or P (lengths times the width), then
 		// lengths joined by underscores. With width 3, "P2_1" gives {6, 3}. The default "A10_10"
 		// gives {10, 10}.
-		if(DashPattern!=null&& DashPattern.trim().length()>0){
+		if(dashPattern!=null&& dashPattern.trim().length()>0){
 			boolean absolute = true;//default to absolute
-			if(DashPattern.startsWith("A")) {absolute=true;DashPattern = DashPattern.substring(1);}
-			if(DashPattern.startsWith("P")) {absolute=false;DashPattern = DashPattern.substring(1);}
-			String[] parts = DashPattern.split("_");
+			if(dashPattern.startsWith("A")) {absolute=true;dashPattern = dashPattern.substring(1);}
+			if(dashPattern.startsWith("P")) {absolute=false;dashPattern = dashPattern.substring(1);}
+			String[] parts = dashPattern.split("_");
 			float[] dp = new float[parts.length];
 			for(int pi = 0;pi<parts.length;pi++){
 				// A non-numeric or empty part, as in "10__10", throws NumberFormatException out of
@@ -154,7 +154,7 @@ public class IpoBasicStroke extends IpoStroke{
 		if(getDashPhase()!=0) paramDashphase = getDashPhase();
 		
 		BasicStroke bs = null;
-		bs = new BasicStroke(paramWidth,paramEndcap,paramLineJoin,paramMitherlim,paramDashpatt,paramDashphase);
+		bs = new BasicStroke(paramWidth,paramEndcap,paramLineJoin,paramMiterlim,paramDashpatt,paramDashphase);
 
 		Shape s2 = bs.createStrokedShape(s);
 		
