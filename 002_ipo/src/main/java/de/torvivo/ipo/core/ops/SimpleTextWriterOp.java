@@ -176,13 +176,13 @@ public class SimpleTextWriterOp
 	}
 
 	/**
-	 * @param lineBounds in line bounds
+	 * @param lineBoxed in line bounds
 	 */
 	@IpoParam(
 			description = "in line bounds",
 			defaultValue = "true",
 			position = 4)
-	public void setLineBoxed(boolean lineBounds) {
-		this.lineBoxed = lineBounds;
+	public void setLineBoxed(boolean lineBoxed) {
+		this.lineBoxed = lineBoxed;
 	}
 }
