@@ -123,7 +123,6 @@ public class CompositeOp implements IpoOperator {
 		Composite defaultComposite = g2d.getComposite();
 
 		for (int i = 0; i < Math.min(copyOfSources.size(), 50); i++) {
-			AlphaComposite ac = null;
 			IpoSource src = copyOfSources.get(i);
 			log.info("Source " + i + ": " + src.getParams());
 			if (src.getParams() != null) {
@@ -143,8 +142,7 @@ public class CompositeOp implements IpoOperator {
                     if (alignment instanceof IpoLine) {
                         System.out.println(alignment);
                     }
-					ac = getAlphaComposite(alpha, mode);
-					g2d.setComposite(ac);
+					g2d.setComposite(getAlphaComposite(alpha, mode));
 				} else {
 					g2d.setComposite(defaultComposite);
 				}

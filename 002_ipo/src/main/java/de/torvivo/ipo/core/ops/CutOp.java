@@ -71,9 +71,7 @@ float height;
 				
         // The region must fit inside the image, or getSubimage throws. The result shares its data
         // with bi.
-        BufferedImage cut =   bi.getSubimage (x1, y1, width, height);
-
-        return cut;
+        return bi.getSubimage (x1, y1, width, height);
     }
 
     public float getHeight() {

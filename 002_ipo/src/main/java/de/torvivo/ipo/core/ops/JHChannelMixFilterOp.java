@@ -158,8 +158,7 @@ public class JHChannelMixFilterOp implements IpoOperator {
 		
 		// With a null destination the filter allocates the result image, as the BufferedImageOp
 		// contract requires.
-		BufferedImage dst = cmf.filter(src, null);
-		return dst;
+		return cmf.filter(src, null);
 	}
 
 	/**

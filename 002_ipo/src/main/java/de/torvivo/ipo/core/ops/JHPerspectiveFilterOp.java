@@ -106,8 +106,7 @@ public class JHPerspectiveFilterOp implements IpoOperator {
 			}
 		}
 		// A null destination makes the filter allocate the result image.
-		BufferedImage dst = pf.filter(bi, null);
-		return dst;
+		return pf.filter(bi, null);
 	}
 
 	public String getUnit() {

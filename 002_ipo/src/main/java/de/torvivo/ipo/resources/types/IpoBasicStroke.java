@@ -153,12 +153,9 @@ public class IpoBasicStroke extends IpoStroke{
 		// Zero counts as unset, which leaves the default phase of 0.
 		if(getDashPhase()!=0) paramDashphase = getDashPhase();
 		
-		BasicStroke bs = null;
-		bs = new BasicStroke(paramWidth,paramEndcap,paramLineJoin,paramMiterlim,paramDashpatt,paramDashphase);
+		BasicStroke bs = new BasicStroke(paramWidth,paramEndcap,paramLineJoin,paramMiterlim,paramDashpatt,paramDashphase);
 
-		Shape s2 = bs.createStrokedShape(s);
-		
-		return s2;
+		return bs.createStrokedShape(s);
 	}
 	
 	

@@ -35,8 +35,7 @@ public class IpoImageFile implements IpoImage {
 	public BufferedImage getBufferedImage(){
 		try{
 			ByteArrayInputStream bis = new ByteArrayInputStream(getFile().getContent());
-			BufferedImage image = ImageIO.read(bis);
-			return image;
+			return ImageIO.read(bis);
 		}catch(Exception e){
 			throw new RuntimeException("Unable to load image from file!", e);
 		}
