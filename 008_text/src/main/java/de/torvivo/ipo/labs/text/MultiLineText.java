@@ -44,7 +44,7 @@ public class MultiLineText {
 
 	Alignment alignment = Alignment.Left;
 
-	private LineBreakMeasurer lineMeasurer, lineMeasurer2;
+	private LineBreakMeasurer lineMeasurer, partMeasurer;
 
 	private AttributedString paragraph;
 
@@ -210,7 +210,7 @@ public class MultiLineText {
 
 		// A second measurer over the same iterator lays out single parts without moving the
 		// position of the main measurer.
-		lineMeasurer2 = new LineBreakMeasurer(textACIT, new FontRenderContext(null, false, false));
+		partMeasurer = new LineBreakMeasurer(textACIT, new FontRenderContext(null, false, false));
 	}
 
 	/**
@@ -364,8 +364,8 @@ public class MultiLineText {
 
 					// Laying the part out alone gives an outline with only its glyphs. It is then
 					// shifted to the black box's x within the line.
-					lineMeasurer2.setPosition(begin2);
-					TextLayout singleLayout = lineMeasurer2.nextLayout(formatWidth, end2, false);
+					partMeasurer.setPosition(begin2);
+					TextLayout singleLayout = partMeasurer.nextLayout(formatWidth, end2, false);
 					// BlackBoxBounds
 					Shape bbb = layout.getBlackBoxBounds(begin, end).getBounds();
 
