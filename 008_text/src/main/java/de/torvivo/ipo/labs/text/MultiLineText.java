@@ -264,8 +264,8 @@ public class MultiLineText {
 		int ic = 0;
 
 		float formatWidth = width;
-		float drawPosY = (float) 0;
-		float drawPosX = (float) 0;
+		float drawPosY = 0;
+		float drawPosX = 0;
 
 		List<BeginEnd> lines = new ArrayList<BeginEnd>();
 		BeginEnd currentLine = null;
@@ -375,11 +375,11 @@ public class MultiLineText {
 
 					// logical, ascent and descent bounds, moved horizontally below
 					Rectangle2D lb = new Rectangle2D.Double(part.getBounds().getX(),
-							previousLineBottom, part.getBounds().getWidth(), (float) layout.getAscent() + (float) layout.getDescent());
+							previousLineBottom, part.getBounds().getWidth(), layout.getAscent() + layout.getDescent());
 					Rectangle2D ab = new Rectangle2D.Double(part.getBounds().getX(),
-							previousLineBottom, part.getBounds().getWidth(), (float) layout.getAscent());
+							previousLineBottom, part.getBounds().getWidth(), layout.getAscent());
 					Rectangle2D db = new Rectangle2D.Double(part.getBounds().getX(),
-							previousLineBottom + (float) layout.getAscent(), part.getBounds().getWidth(), (float) layout.getDescent());
+							previousLineBottom + layout.getAscent(), part.getBounds().getWidth(), layout.getDescent());
 
 					// These boxes already start at previousLineBottom, so only x is translated.
 					m.get(ShapesetType.LogicalBounds).add(transX.createTransformedShape(lb));
