@@ -89,7 +89,6 @@ public class TextView implements ShapeSet {
 	private void executeOps(List<IpoShape> pickedByViewLayerIpoShapes, ApplyOpsToElements aote) {
 		StringBuffer allRanges = new StringBuffer();
 		MultiLineText mlt = getOn();
-		aote.getSelection();
 		AddressRangeTranslator art = mlt.getAddressRangeTranslator();
 		for (ElementRange range : aote.getSelection()) {
 			String rangeExpr = art.translateToRange(range.getType().getName(), range.getRangeExpression());
