@@ -268,7 +268,6 @@ public class MultineTextMarkup {
 						endingItems = endsAt.get(i);
 						endingAtCount = endingItems.size();
 					}
-					boolean startFollowsEndInsideWord = false;
 					
 					if (endingAtCount>0){
 						// No part is open where a group ends after whitespace, e.g. "(one two )".
