@@ -49,8 +49,8 @@ public class Ellipse extends AbstractIpoShape
    @Override
    public Shape getShape()
    {
-      Ellipse2D rect = new Ellipse2D.Double(0, 0, getWidth(), getHeight());
-      Shape s = AffineTransform.getRotateInstance(Math.PI/180 * getAngle()).createTransformedShape(rect);
+      Ellipse2D ellipse = new Ellipse2D.Double(0, 0, getWidth(), getHeight());
+      Shape s = AffineTransform.getRotateInstance(Math.PI/180 * getAngle()).createTransformedShape(ellipse);
       s = AffineTransform.getTranslateInstance(getX(), getY()).createTransformedShape(s);
       return s;
    }
