@@ -54,8 +54,7 @@ public class Star extends AbstractIpoShape
       }
       x[x.length - 1] = x[0];
       y[y.length - 1] = y[0];
-      Polygon p = new Polygon(x, y, getVertices() * 2 + 1);
-      Shape s = p;
+      Shape s = new Polygon(x, y, getVertices() * 2 + 1);
       s = AffineTransform.getRotateInstance(Math.PI / 180 * getAngle()).createTransformedShape(s);
       s = AffineTransform.getTranslateInstance(getX() + (int) -s.getBounds2D().getMinX(), getY() + (int) -s.getBounds2D().getMinY())
               .createTransformedShape(s);
