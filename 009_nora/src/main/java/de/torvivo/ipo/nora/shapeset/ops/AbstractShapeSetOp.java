@@ -146,14 +146,12 @@ public abstract class AbstractShapeSetOp implements ShapeSetOp {
 
         if(ireExclude != null
            || ireInclude != null) {
-            ShapeSet ss = all;
-
             BasicShapeSet considered = new BasicShapeSet();
 
             List<GeneralShape> shapes = new ArrayList<GeneralShape>();
 
             wsToSrcIndexList.clear();
-            for(int i=0; i < ss.getShapes().length; i++) {
+            for(int i=0; i < all.getShapes().length; i++) {
                 // Index i is kept if include contains it or exclude does not. With both set, the
                 // two selections add up.
                 if((ireInclude != null
@@ -162,7 +160,7 @@ public abstract class AbstractShapeSetOp implements ShapeSetOp {
                        && !ireExclude.isInRange(i))) {
                     // The cast holds because the copy holds only GeneralShape objects. The shape
                     // is shared, not copied, so changes reach the returned copy.
-                    shapes.add((GeneralShape)ss.getShapes()[i]);
+                    shapes.add((GeneralShape)all.getShapes()[i]);
                     wsToSrcIndexList.add(i);
                 }
             }
