@@ -68,8 +68,6 @@ public class Geometry {
 		// Adding 360 keeps the usual case positive, e.g. a=350, b=10 gives 20 and a=10, b=350
 		// gives 340; Java % keeps the sign, so the result is negative when b - a is below -360.
 		double dist = bDeg + (360-aDeg);
-		double loops = Math.floor( Math.abs(dist)/360 );
-		
 		dist = dist % 360;
 		
 		return dist;
