@@ -44,7 +44,7 @@ public class MultiLineText {
 
 	Alignment alignment = Alignment.Left;
 
-	private LineBreakMeasurer lineMeasurer, lineMeasurer2;
+	private LineBreakMeasurer lineMeasurer, partMeasurer;
 
 	private AttributedString paragraph;
 
@@ -210,7 +210,7 @@ public class MultiLineText {
 
 		// A second measurer over the same iterator lays out single parts without moving the
 		// position of the main measurer.
-		lineMeasurer2 = new LineBreakMeasurer(textACIT, new FontRenderContext(null, false, false));
+		partMeasurer = new LineBreakMeasurer(textACIT, new FontRenderContext(null, false, false));
 	}
 
 	/**
@@ -264,8 +264,8 @@ public class MultiLineText {
 		int ic = 0;
 
 		float formatWidth = width;
-		float drawPosY = (float) 0;
-		float drawPosX = (float) 0;
+		float drawPosY = 0;
+		float drawPosX = 0;
 
 		List<BeginEnd> lines = new ArrayList<BeginEnd>();
 		BeginEnd currentLine = null;
@@ -364,8 +364,8 @@ public class MultiLineText {
 
 					// Laying the part out alone gives an outline with only its glyphs. It is then
 					// shifted to the black box's x within the line.
-					lineMeasurer2.setPosition(begin2);
-					TextLayout singleLayout = lineMeasurer2.nextLayout(formatWidth, end2, false);
+					partMeasurer.setPosition(begin2);
+					TextLayout singleLayout = partMeasurer.nextLayout(formatWidth, end2, false);
 					// BlackBoxBounds
 					Shape bbb = layout.getBlackBoxBounds(begin, end).getBounds();
 
@@ -375,11 +375,11 @@ public class MultiLineText {
 
 					// logical, ascent and descent bounds, moved horizontally below
 					Rectangle2D lb = new Rectangle2D.Double(part.getBounds().getX(),
-							previousLineBottom, part.getBounds().getWidth(), (float) layout.getAscent() + (float) layout.getDescent());
+							previousLineBottom, part.getBounds().getWidth(), layout.getAscent() + layout.getDescent());
 					Rectangle2D ab = new Rectangle2D.Double(part.getBounds().getX(),
-							previousLineBottom, part.getBounds().getWidth(), (float) layout.getAscent());
+							previousLineBottom, part.getBounds().getWidth(), layout.getAscent());
 					Rectangle2D db = new Rectangle2D.Double(part.getBounds().getX(),
-							previousLineBottom + (float) layout.getAscent(), part.getBounds().getWidth(), (float) layout.getDescent());
+							previousLineBottom + layout.getAscent(), part.getBounds().getWidth(), layout.getDescent());
 
 					// These boxes already start at previousLineBottom, so only x is translated.
 					m.get(ShapesetType.LogicalBounds).add(transX.createTransformedShape(lb));
