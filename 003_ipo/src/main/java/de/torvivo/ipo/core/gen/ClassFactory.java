@@ -32,7 +32,7 @@ public enum ClassFactory {
 	public static final String IPO_BEAN_GEN_SUFFIX = "$IpoBean";
 	public static final String IPO_OP_GEN_SUFFIX = "$IpoOp";
 
-	Map<String, Class> myPool = new HashMap<String, Class>();
+	Map<String, Class> classBySourceName = new HashMap<String, Class>();
 
 	ClassPool pool;
 
@@ -53,8 +53,8 @@ public enum ClassFactory {
 			NotFoundException, ClassNotFoundException {
 		// Results are cached by source class name, so each source class is generated only once per
 		// factory.
-		if (myPool.containsKey(sourceClassName))
-			return myPool.get(sourceClassName);
+		if (classBySourceName.containsKey(sourceClassName))
+			return classBySourceName.get(sourceClassName);
 		CtClass cc = pool.makeClass(sourceClassName + IPO_BEAN_GEN_SUFFIX);
 		CtClass superClass = pool.get(sourceClassName);
 
@@ -72,7 +72,7 @@ public enum ClassFactory {
 		} else {
 			result = Class.forName(sourceClassName);
 		}
-		myPool.put(sourceClassName, result);
+		classBySourceName.put(sourceClassName, result);
 		return result;
 	}
 
