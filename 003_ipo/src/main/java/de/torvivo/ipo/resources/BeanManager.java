@@ -44,9 +44,9 @@ public class BeanManager implements ValueConverter
 	public BeanManager()
 	{
 		Ipo.registerValueConverter("bean", this);
-		PackageRegistry mother = new PackageRegistry("aipio.pkg.xml");
-		beanRegistry = mother.getBeanRegistry();
-		opRegistry = mother.getOpRegistry();
+		PackageRegistry packageRegistry = new PackageRegistry("aipio.pkg.xml");
+		beanRegistry = packageRegistry.getBeanRegistry();
+		opRegistry = packageRegistry.getOpRegistry();
 	}
 
 	public IpoBeanManagementDao getIpoBeanManagementDao()
