@@ -59,7 +59,7 @@ public class Converter {
         plan.setVersion(ipoPlan.getVersion());
         if (ipoPlan.getUser() != null) plan.setAuthor(ipoPlan.getUser().getNickname());
         plan.setDefinitions(getVariableDefinitionsFromDefSection(ipoPlan.getDefSection()));
-        plan.setOpNode(getOperatorNodeFromIpOpNode(ipoPlan.getPlanNode()));
+        plan.setOpNode(getOperatorNodeFromIpoOpNode(ipoPlan.getPlanNode()));
         return plan;
     }
 
@@ -113,7 +113,7 @@ public class Converter {
      * @param opNode The root opNode of the in memory tree.
      * @return The root opNode of the xml tree.
      */
-    private static OperatorNode getOperatorNodeFromIpOpNode(IpoOpNode opNode) {
+    private static OperatorNode getOperatorNodeFromIpoOpNode(IpoOpNode opNode) {
         if (opNode == null) return null;
 
         int nextId = -1;
