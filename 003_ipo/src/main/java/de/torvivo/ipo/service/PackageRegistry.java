@@ -209,10 +209,10 @@ public class PackageRegistry
          * marker.
          */
         private String removeGenSuffix(String impl) {
-            if (impl.endsWith("$IpoBean"))
-                return impl.substring(0, impl.indexOf("$IpoBean"));
-            else if (impl.endsWith("$IpoOp"))
-                return impl.substring(0, impl.indexOf("$IpoOp"));
+            if (impl.endsWith(ClassFactory.IPO_BEAN_GEN_SUFFIX))
+                return impl.substring(0, impl.indexOf(ClassFactory.IPO_BEAN_GEN_SUFFIX));
+            else if (impl.endsWith(ClassFactory.IPO_OP_GEN_SUFFIX))
+                return impl.substring(0, impl.indexOf(ClassFactory.IPO_OP_GEN_SUFFIX));
             return impl;
         }
         
