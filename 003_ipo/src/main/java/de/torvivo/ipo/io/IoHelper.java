@@ -45,7 +45,7 @@ public class IoHelper {
 
         // next, use IIOImage and ImageWriteParam to save in the desired format.
         // obtain the ImageWriter
-        ImageWriter wr = (ImageWriter) javax.imageio.ImageIO.getImageWritersBySuffix("jpeg").next();
+        ImageWriter wr = javax.imageio.ImageIO.getImageWritersBySuffix("jpeg").next();
 
         // instantiate an ImageWriteParam object with default compression options
         ImageWriteParam param = wr.getDefaultWriteParam();

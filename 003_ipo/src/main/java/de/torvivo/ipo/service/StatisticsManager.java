@@ -129,7 +129,7 @@ public class StatisticsManager
             values.put(key, tv);
         }
         tv.time = now;
-        IpoStatistics istat = (IpoStatistics) getIpoDao()
+        IpoStatistics istat = getIpoDao()
                 .getStatisticsByCategoryAndObjectId(category, objectId);
         if (istat != null)
             tv.value = istat.getItem();

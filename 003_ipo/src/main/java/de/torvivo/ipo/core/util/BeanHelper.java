@@ -384,7 +384,7 @@ public class BeanHelper {
         Set<String> keys = map.keySet();
         Map<String, String> newSubMap = new HashMap<String, String>();
         
-        for (String key : (String[])keys.toArray(new String[0])) {
+        for (String key : keys.toArray(new String[0])) {
             
             if (key.startsWith(basePath+"[")) {
                 
@@ -413,7 +413,7 @@ public class BeanHelper {
         Set<String> keys = map.keySet();
         Map<String, String> newSubMap = new HashMap<String, String>();
         
-        for (String key : (String[])keys.toArray(new String[0])) {
+        for (String key : keys.toArray(new String[0])) {
             
             if (key.startsWith(basePath+"[")) {
                 
@@ -449,7 +449,7 @@ public class BeanHelper {
              * 
              * @TODO: Check if we need to handle differently names for IpoBean classes, IpoProviders and IpoBean redirects
              */
-            IpoBean bean = (IpoBean)ClassFactory.SINGLETON.getAndDecorateIfOpOrBean(clazz).newInstance();
+            IpoBean bean = ClassFactory.SINGLETON.getAndDecorateIfOpOrBean(clazz).newInstance();
             return bean;
         } catch (Exception ex) {
             throw new RuntimeException (ex);

@@ -53,7 +53,7 @@ public class OpDescHelper {
 						spds.add(ispd);
 					}
 					if (spds.size() > 0)
-						ispdArray = (IpoSourceParameterDesc[]) spds.toArray(new IpoSourceParameterDesc[0]);
+						ispdArray = spds.toArray(new IpoSourceParameterDesc[0]);
 				}
 			}
 		}

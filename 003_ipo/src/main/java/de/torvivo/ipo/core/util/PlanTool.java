@@ -130,7 +130,7 @@ public class PlanTool implements I_PlanTool {
 					// applies to the child's position n among its siblings.
 					IpoSourceParameterDesc[] spds = op.getOpDesc().getSourceParameterDescs();
 					for (int n = 0; n < node.getChildren().length; n++) {
-						IpoOpNode childNode = (IpoOpNode) node.getChildren()[n];
+						IpoOpNode childNode = node.getChildren()[n];
 						Map srcParamIdMap = new HashMap();
 						for (int sp = 0; (spds != null) && (sp < spds.length); sp++) {
 							if (spds[sp].isIndexApplicable(n))
@@ -231,7 +231,7 @@ public class PlanTool implements I_PlanTool {
 			// register children
 			if (node.getChildren() != null && node.getChildren().length > 0)
 				for (int n = 0; n < node.getChildren().length; n++) {
-					IpoOpNode childNode = (IpoOpNode) node.getChildren()[n];
+					IpoOpNode childNode = node.getChildren()[n];
 					queue.add(childNode);
 				}
 		}
