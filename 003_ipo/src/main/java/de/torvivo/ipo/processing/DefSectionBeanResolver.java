@@ -69,11 +69,10 @@ public class DefSectionBeanResolver implements IpoBeanResolver {
     if (beanByName.containsKey(beanName)) {
       return beanByName.get(beanName);
     }
-    IpoDefSection defSection = ds;
-    if (defSection == null) {
+    if (ds == null) {
       return null;
     }
-    IpoDefNode[] defNodes = defSection.getDefNodes();
+    IpoDefNode[] defNodes = ds.getDefNodes();
                                       
     for (int i = 0; defNodes != null && i < defNodes.length; i++) {
       IpoDefNode def = defNodes[i];

@@ -109,8 +109,7 @@ public class PlanExecutor {
 				src.setSourceImage(out); // The child generates an image. 
 			}
 		}
-		BufferedImage output = op.process();
-		return output;
+		return op.process();
 	}
 	
   private void setSourceParameters(IpoOp parentOp,

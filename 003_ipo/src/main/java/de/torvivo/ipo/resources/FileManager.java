@@ -20,8 +20,7 @@ public class FileManager implements ValueConverter
 
 	public I_IpoFileResource getFileByName(String name)
 	{
-		I_IpoFileResource ifr = getIpoFileManagementDao().findFileByName(name);
-		return ifr;
+		return getIpoFileManagementDao().findFileByName(name);
 	}
 
 	public void deleteFile(String name)

@@ -78,9 +78,8 @@ public class BeanDescHelper {
     for (Annotation annotation : clazz.getAnnotations()) {
       if (annotation.annotationType().equals(IpoBean.class)) {
         IpoBean iba = (IpoBean) annotation;
-        IpoImplDesc iid = new IpoImplDesc(iba.name(), iba.description(), iba.author(), iba.version(), iba.releaseDate(),
+        return new IpoImplDesc(iba.name(), iba.description(), iba.author(), iba.version(), iba.releaseDate(),
             clazz.getName(), iba.customizable());
-        return iid;
       }
     }
     return null;

@@ -449,8 +449,7 @@ public class BeanHelper {
              * 
              * @TODO: Check if we need to handle differently names for IpoBean classes, IpoProviders and IpoBean redirects
              */
-            IpoBean bean = ClassFactory.SINGLETON.getAndDecorateIfOpOrBean(clazz).newInstance();
-            return bean;
+            return ClassFactory.SINGLETON.getAndDecorateIfOpOrBean(clazz).newInstance();
         } catch (Exception ex) {
             throw new RuntimeException (ex);
         }

@@ -37,8 +37,7 @@ public class ExpressionEvaluator {
     }
 
     private JexlContext getJexlContext() {
-        JexlContext jc = new MyWrappedJexlContext(new MapContext(context), listener);
-        return jc;
+        return new MyWrappedJexlContext(new MapContext(context), listener);
     }
 
     private UnifiedJEXL getUnifiedJEXL() {
@@ -52,8 +51,7 @@ public class ExpressionEvaluator {
         // math:max(a, b).
         functionMap.put("math", Math.class);
         jexl.setFunctions(functionMap);
-        UnifiedJEXL unifiedJEXL = new UnifiedJEXL(jexl);
-        return unifiedJEXL;
+        return new UnifiedJEXL(jexl);
     }
 
     public Map getContext() {
@@ -76,15 +74,13 @@ public class ExpressionEvaluator {
         public Object get(String name) {
             if (listener != null)
                 listener.onResolve(name, this);
-            Object o = context.get(name);
-            return o;
+            return context.get(name);
         }
 
         public boolean has(String name) {
             if (listener != null)
                 listener.onResolve(name, this);
-            boolean has = context.has(name);
-            return has;
+            return context.has(name);
         }
 
         public void set(String name, Object value) {

@@ -170,8 +170,7 @@ public class Converter {
         
         // The root is looked up by id rather than tracked directly, so its id must be set before
         // the loop.
-        OperatorNode root = nodeById.get(new Long(opNode.getId()));
-        return root;
+        return nodeById.get(new Long(opNode.getId()));
     }
     
     /**
@@ -260,8 +259,7 @@ public class Converter {
             }
         }
         
-        IpoOpNode root = nodeById.get(opNode.getId().intValue());
-        return root;
+        return nodeById.get(opNode.getId().intValue());
     }
 
     private static IpoDefSection getDefSectionFromPlan(Plan plan) {
