@@ -17,7 +17,7 @@ public interface IpoBean {
    */
   public IpoBeanDesc getBeanDesc();
 
-  public void setProperty(String beanId, String params);
+  public void setProperty(String name, String value);
 
   public void setDefaults();
 
