@@ -138,10 +138,10 @@ public class Java2DHelper {
 	public static int measureStrokeWidth(Stroke strokeStyle) {
 		int strokeWidth = 0;
 		if (strokeStyle != null) {
-			Shape rect = new Line2D.Double(0, 0, 1000, 0);
-			Shape newShape = strokeStyle.createStrokedShape(rect);
-			double minY = newShape.getBounds2D().getMinY();
-			double maxY = newShape.getBounds2D().getMaxY();
+			Shape line = new Line2D.Double(0, 0, 1000, 0);
+			Shape strokedShape = strokeStyle.createStrokedShape(line);
+			double minY = strokedShape.getBounds2D().getMinY();
+			double maxY = strokedShape.getBounds2D().getMaxY();
 			strokeWidth = (int) Math.round(maxY - minY);
 		}
 		return strokeWidth;
