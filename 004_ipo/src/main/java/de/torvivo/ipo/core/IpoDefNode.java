@@ -44,8 +44,8 @@ public class IpoDefNode {
     return type;
   }
 
-  public void setType(String className) {
-    this.type = className;
+  public void setType(String type) {
+    this.type = type;
   }
 
   public Integer getId() {
