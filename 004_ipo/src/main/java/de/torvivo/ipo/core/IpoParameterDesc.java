@@ -141,7 +141,7 @@ public class IpoParameterDesc {
 	  /**
 	   * Maximum number of occurrences
 	   */
-    int maxOccurs = -1;
+    int maxOccurs = UNBOUND;
     
     // Constants for visual designers to identify display style
     public static final String DISPLAY_STYLE_LIST = "list";

@@ -1,5 +1,7 @@
 package de.torvivo.ipo.core.annotation;
 
+import de.torvivo.ipo.core.IpoParameterDesc.ArraySpecifier;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -15,8 +17,8 @@ public @interface IpoParamArray {
 	int min() default 0;
 
 	// When omitted, max is -1 and min is 0.
-	int max() default -1;
+	int max() default ArraySpecifier.UNBOUND;
 
-	String diplayStyle() default "list";
+	String diplayStyle() default ArraySpecifier.DISPLAY_STYLE_LIST;
 
 }
