@@ -65,8 +65,8 @@ public class Ipo implements I_ValueTypes {
       return null;
     // Any type name starting with "bean" goes to the converter registered under "bean", and that
     // converter gets the class name, not the type name.
-    if (valueTypeName.startsWith("bean")) {
-      ValueConverter vc = (ValueConverter) valueConverters.get("bean");
+    if (valueTypeName.startsWith(IPO_VALUE_TYPE_BEAN)) {
+      ValueConverter vc = (ValueConverter) valueConverters.get(IPO_VALUE_TYPE_BEAN);
       return vc.convert(valueClazz, valueString);
     }
 
@@ -157,7 +157,7 @@ public class Ipo implements I_ValueTypes {
 
     String valueTypeName = ipd.getType();
     // A bean type matches none of the equals tests below, so clazz stays IpoBean.
-    if (valueTypeName.startsWith("bean")) {
+    if (valueTypeName.startsWith(IPO_VALUE_TYPE_BEAN)) {
       clazz = IpoBean.class;
     }
     if (valueTypeName.equals(IPO_VALUE_TYPE_BOOLEAN)) {

@@ -64,7 +64,7 @@ public class IpoParameterDesc {
     this.beanClassifier = classifier;
     this.enumbase = enumbase;
     this.defaultValue = defaultValue;
-    this.type = "bean";
+    this.type = I_ValueTypes.IPO_VALUE_TYPE_BEAN;
   }
   
   public IpoParameterDesc(String name, String description, BeanClassifier classifier, String enumbase, String defaultValue, ArraySpecifier arraySpec) {
@@ -74,7 +74,7 @@ public class IpoParameterDesc {
     this.arraySpecifier = arraySpec;
     this.enumbase = enumbase;
     this.defaultValue = defaultValue;
-    this.type = "bean";
+    this.type = I_ValueTypes.IPO_VALUE_TYPE_BEAN;
   }
 	
 	public String getDescription() {
@@ -218,7 +218,7 @@ public class IpoParameterDesc {
    */
   public void setBeanClassifier(BeanClassifier beanClassifier) {
     this.beanClassifier = beanClassifier;
-    this.type="bean";
+    this.type=I_ValueTypes.IPO_VALUE_TYPE_BEAN;
   }
 
   public ArraySpecifier getArraySpecifier() {
