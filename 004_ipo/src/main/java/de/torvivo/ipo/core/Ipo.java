@@ -135,8 +135,7 @@ public class Ipo implements I_ValueTypes {
       // For "#FF000080" the first seven characters give red through the branch below, and "80"
       // gives alpha 128.
       int alpha = Integer.parseInt(valueString.substring(7), 16);
-      Color c2 = new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
-      return c2;
+      return new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
       // rgba color
     } else if (valueString.matches("rgba\\([0-9]+,[0-9]+,[0-9]+,[0-9]+\\)")) {
       String newStr = valueString.substring("rgba(".length());
@@ -177,8 +176,7 @@ public class Ipo implements I_ValueTypes {
     }
     // Type names matched by no branch, such as converter-only types, leave the property class
     // null.
-    DynaProperty dp = new DynaProperty(ipd.getName(), clazz);
-    return dp;
+    return new DynaProperty(ipd.getName(), clazz);
   }
 
   public static DynaProperty[] getDynaPropertiesForParameterDescs(IpoParameterDesc[] ipds) {
