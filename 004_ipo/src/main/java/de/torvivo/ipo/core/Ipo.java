@@ -81,8 +81,8 @@ public class Ipo implements I_ValueTypes {
     if (valueTypeName.equals(IPO_VALUE_TYPE_INT)) {
       // Parsed as Double, exact for every int, and truncated toward zero: "2.7" gives 2 and "-2.7"
       // gives -2.
-      Double f = new Double(valueString);
-      return new Integer(f.intValue());
+      Double d = new Double(valueString);
+      return new Integer(d.intValue());
     } else if (valueTypeName.equals(IPO_VALUE_TYPE_DECIMAL)) {
       return new Float(valueString);
     } else if (valueTypeName.equals(IPO_VALUE_TYPE_DATE)) {
