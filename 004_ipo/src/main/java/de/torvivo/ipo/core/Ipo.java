@@ -65,8 +65,8 @@ public class Ipo implements I_ValueTypes {
       return null;
     // Any type name starting with "bean" goes to the converter registered under "bean", and that
     // converter gets the class name, not the type name.
-    if (valueTypeName.startsWith("bean")) {
-      ValueConverter vc = (ValueConverter) valueConverters.get("bean");
+    if (valueTypeName.startsWith(IPO_VALUE_TYPE_BEAN)) {
+      ValueConverter vc = (ValueConverter) valueConverters.get(IPO_VALUE_TYPE_BEAN);
       return vc.convert(valueClazz, valueString);
     }
 
@@ -81,8 +81,8 @@ public class Ipo implements I_ValueTypes {
     if (valueTypeName.equals(IPO_VALUE_TYPE_INT)) {
       // Parsed as Double, exact for every int, and truncated toward zero: "2.7" gives 2 and "-2.7"
       // gives -2.
-      Double f = new Double(valueString);
-      return new Integer(f.intValue());
+      Double d = new Double(valueString);
+      return new Integer(d.intValue());
     } else if (valueTypeName.equals(IPO_VALUE_TYPE_DECIMAL)) {
       return new Float(valueString);
     } else if (valueTypeName.equals(IPO_VALUE_TYPE_DATE)) {
@@ -135,8 +135,7 @@ public class Ipo implements I_ValueTypes {
       // For "#FF000080" the first seven characters give red through the branch below, and "80"
       // gives alpha 128.
       int alpha = Integer.parseInt(valueString.substring(7), 16);
-      Color c2 = new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
-      return c2;
+      return new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
       // rgba color
     } else if (valueString.matches("rgba\\([0-9]+,[0-9]+,[0-9]+,[0-9]+\\)")) {
       String newStr = valueString.substring("rgba(".length());
@@ -157,7 +156,7 @@ public class Ipo implements I_ValueTypes {
 
     String valueTypeName = ipd.getType();
     // A bean type matches none of the equals tests below, so clazz stays IpoBean.
-    if (valueTypeName.startsWith("bean")) {
+    if (valueTypeName.startsWith(IPO_VALUE_TYPE_BEAN)) {
       clazz = IpoBean.class;
     }
     if (valueTypeName.equals(IPO_VALUE_TYPE_BOOLEAN)) {
@@ -177,8 +176,7 @@ public class Ipo implements I_ValueTypes {
     }
     // Type names matched by no branch, such as converter-only types, leave the property class
     // null.
-    DynaProperty dp = new DynaProperty(ipd.getName(), clazz);
-    return dp;
+    return new DynaProperty(ipd.getName(), clazz);
   }
 
   public static DynaProperty[] getDynaPropertiesForParameterDescs(IpoParameterDesc[] ipds) {
