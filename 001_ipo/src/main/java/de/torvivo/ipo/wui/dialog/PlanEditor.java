@@ -531,7 +531,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 
 		// Empty nodes get an item but no subtree. Returning before the desc lookup also keeps
 		// unknown class names, which onOpNodeTypeChange marks empty, away from desc.
-		if (opNode.isEmpty() == true)
+		if (opNode.isEmpty())
 			return;
 
 		IpoOpDesc desc = opDescByName.get(opNode.getClassName());
@@ -777,7 +777,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 			}
 		}
 
-		String beanValue = (params != null ? (String) params.get(path) : null);
+		String beanValue = (params != null ? params.get(path) : null);
 
 		IpoBeanDesc ipoBeanDesc = null;
 
@@ -2189,7 +2189,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 			// Edit modes store a temporary plan with the HTTP session and preview it by the
 			// returned id.
 			IpoPlan plan2 = gs.getIpoRemoteService().saveOrUpdateTemporaryPlan(plan,
-					((WebApplicationContext) (Object) getApplication().getContext()).getHttpSession());
+					((WebApplicationContext) getApplication().getContext()).getHttpSession());
 			preview.showTemporaryPlan(plan2.getId(), null);
 		} else {
 			// Prepare plan for apply

@@ -214,7 +214,7 @@ public class IpoBeanForm extends VerticalLayout implements
 			}
 			// if props should be shown, or are not customizable but typeselectable is set!
 			
-			table = createFormTable((String[]) propertyIds.toArray(new String[0]));
+			table = createFormTable(propertyIds.toArray(new String[0]));
 		} 
 
 		// BEAN and DEF forms always get the selector, whatever allowTypes says.
@@ -330,7 +330,7 @@ public class IpoBeanForm extends VerticalLayout implements
 			final CheckBox enableField = new CheckBox();
 			enableField.setImmediate(true);
 			
-			Component component = new TextField();
+			AbstractField component = new TextField();
 			
 			// is it a source parameter?
 			IpoParameterDesc ipd = null;
@@ -355,15 +355,15 @@ public class IpoBeanForm extends VerticalLayout implements
 				// TODO make this row count configurable;
 				((TextArea)component).setRows(10);
 			}
-			((AbstractField)component).setPropertyDataSource(getBeanItem().getItemProperty(propertyId));
-			((AbstractField)component).setImmediate(true);
-			((AbstractField)component).setWriteThrough(true);
-			((AbstractField)component).setWidth(COMMON_FIELD_WIDTH);
+			component.setPropertyDataSource(getBeanItem().getItemProperty(propertyId));
+			component.setImmediate(true);
+			component.setWriteThrough(true);
+			component.setWidth(COMMON_FIELD_WIDTH);
 			
 			// Skipped parameters start with the check box off and the value field disabled.
 			if (isSkipped(propertyId.toString())){
 				enableField.setValue(false);
-				((AbstractField)component).setEnabled(false);
+				component.setEnabled(false);
 				
 			} else {
 				enableField.setValue(true);
@@ -371,7 +371,7 @@ public class IpoBeanForm extends VerticalLayout implements
 			
 			// The check box toggles the field and the skip registry; see
 			// DisableFieldCheckBoxListener.
-			enableField.addListener(new DisableFieldCheckBoxListener(enableField, (Field) component,this,propertyId.toString()));
+			enableField.addListener(new DisableFieldCheckBoxListener(enableField, component,this,propertyId.toString()));
 			// determine if property is from a source parameter
 			boolean sourceParameter = false;
 			if (this.flavour.equals(E_Flavour.OP) && sourceParameterDescByName.containsKey(propertyId)){ 
@@ -379,10 +379,10 @@ public class IpoBeanForm extends VerticalLayout implements
 			}
 			MySuperDuperValueChangeListener vcl = new MySuperDuperValueChangeListener(this,this.listeners, propertyId, sourceParameter);
 			
-			((AbstractField)component).addListener(vcl);
+			component.addListener(vcl);
 			
 			checkBoxes.put(propertyId.toString(), enableField);
-			valueFields.put(propertyId.toString(), (Field) component);
+			valueFields.put(propertyId.toString(), component);
 		}
 	}
 	
@@ -434,7 +434,7 @@ public class IpoBeanForm extends VerticalLayout implements
 					isSource = true;
 				}
 				// In OP flavour with source parameters, sourceParameterMap must not be null here.
-				String value = isSource ?  this.sourceParameterMap.get(accessPath) : (String)values.get(accessPath);
+				String value = isSource ?  this.sourceParameterMap.get(accessPath) : values.get(accessPath);
 				
 				// a missing value or "!skip" marks the property as skipped;
 				// a missing or blank value falls back to the default value
@@ -590,7 +590,7 @@ public class IpoBeanForm extends VerticalLayout implements
 		@Override
 		public void buttonClick(Button.ClickEvent event) {
 			// Read after the click, so this is the box's new state.
-			Boolean val = (Boolean)checkBox.booleanValue();
+			Boolean val = checkBox.booleanValue();
 			if (val) {
 				target.setEnabled(true);
 				// The registry is updated before the event below, so listeners already see the new

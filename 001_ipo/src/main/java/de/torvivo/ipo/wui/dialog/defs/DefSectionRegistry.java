@@ -96,7 +96,7 @@ public class DefSectionRegistry implements IpoDefNodeProvider {
                 }
             }
         }
-        return (String[]) result.toArray(new String[] {});
+        return result.toArray(new String[] {});
     }
 
     /**

@@ -97,16 +97,16 @@ public class ProfileForm extends VerticalLayout {
 
 
 	    public Field createField(Item item, Object propertyId, Component uiContext) {
-	    	Object o = super.createField(item, propertyId, uiContext);
+	    	Field o = super.createField(item, propertyId, uiContext);
 	    	if (propertyId.equals("oldPassword")
 	    			|| propertyId.equals("newPassword")
 	    			|| propertyId.equals("newPasswordRepetition")) {
-	    		o = new PasswordField (((Field)o).getCaption());
+	    		o = new PasswordField (o.getCaption());
 	    	}
 	    	if (o instanceof TextField) {
 	    		((TextField)o).setNullRepresentation("");
 	    	}
-	        return (Field)o;
+	        return o;
 	        
 	    }
 	}

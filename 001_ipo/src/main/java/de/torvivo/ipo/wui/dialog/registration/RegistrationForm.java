@@ -96,14 +96,14 @@ public class RegistrationForm extends VerticalLayout {
 
 
 	    public Field createField(Item item, Object propertyId, Component uiContext) {
-	    	Object o = super.createField(item, propertyId, uiContext);
+	    	Field o = super.createField(item, propertyId, uiContext);
 	    	if (propertyId.equals("password") || propertyId.equals("passwordRepetition")) {
-	    		o = new PasswordField (((Field)o).getCaption());
+	    		o = new PasswordField (o.getCaption());
 	    	}
 	    	if (o instanceof TextField) {
 	    		((TextField)o).setNullRepresentation("");
 	    	}
-	        return (Field)o;
+	        return o;
 	        
 	    }
 	}

@@ -3,7 +3,6 @@ package de.torvivo.ipo.wui.dialog.scalar;
 import com.vaadin.data.Property;
 import com.vaadin.data.util.ObjectProperty;
 import com.vaadin.ui.AbstractField;
-import com.vaadin.ui.Component;
 import com.vaadin.ui.TextArea;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.VerticalLayout;
@@ -31,19 +30,19 @@ public class IpoScalarForm extends VerticalLayout {
 			if (value == null) {
 				value = "";
 			}
-			Component component = new TextField();
+			AbstractField component = new TextField();
 			if (ipd.getType().equals("longtext")) {
 				component = new TextArea();
 				((TextArea)component).setColumns(50);
 				((TextArea)component).setRows(10);
 			}
-			((AbstractField)component).setCaption("value");
-			((AbstractField)component).setPropertyDataSource(new ObjectProperty(value));
-			((AbstractField)component).setImmediate(true);
-			((AbstractField)component).setWriteThrough(true);
+			component.setCaption("value");
+			component.setPropertyDataSource(new ObjectProperty(value));
+			component.setImmediate(true);
+			component.setWriteThrough(true);
 
 			addComponent(component);
-			((AbstractField)component).addListener(new SimpleTypeFieldValueChangeListener(map, path, this));
+			component.addListener(new SimpleTypeFieldValueChangeListener(map, path, this));
 		}
 
 	}
