@@ -66,7 +66,7 @@ public class ProfileForm extends VerticalLayout {
 		b.addListener(new Button.ClickListener() {
 			public void buttonClick(Button.ClickEvent event) {
 				Validator v = Validation.buildDefaultValidatorFactory().getValidator();
-				Set<ConstraintViolation<ChangePasswordData>> violations = v.validate(changePasswordData, new Class[0]);
+				Set<ConstraintViolation<ChangePasswordData>> violations = v.validate(changePasswordData);
 				if (violations != null && violations.size() > 0) {
 					getApplication().getMainWindow().showNotification(violations.toString(), 3);
 				}

@@ -70,7 +70,7 @@ public class RegistrationForm extends VerticalLayout {
 		b.addListener(new Button.ClickListener() {
 			public void buttonClick(Button.ClickEvent event) {
 				Validator v = Validation.buildDefaultValidatorFactory().getValidator();
-				Set<ConstraintViolation<RegistrationData>> violations = v.validate(registrationData, new Class[0]);
+				Set<ConstraintViolation<RegistrationData>> violations = v.validate(registrationData);
 				if (violations != null && violations.size() > 0) {
 					getApplication().getMainWindow().showNotification(violations.toString(), 3);
 				}
