@@ -72,11 +72,10 @@ public class Administration extends VerticalLayout {
 
 
 		final Button downLoadResources = new Button("Download Resources");
-		final I_GlobalServices fgs = gs;
 		downLoadResources.addListener(new Button.ClickListener() {
 			public void buttonClick(Button.ClickEvent event) {
 				// Opens the export path "/impexp" under the servlet base URL.
-				getApplication().getMainWindow().open(new ExternalResource(fgs.getServletBaseURL() + "/impexp"));
+				getApplication().getMainWindow().open(new ExternalResource(gs.getServletBaseURL() + "/impexp"));
 			} 
 		});
 		addComponent(downLoadResources);

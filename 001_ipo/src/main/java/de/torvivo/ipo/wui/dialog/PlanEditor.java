@@ -261,7 +261,6 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 			firstButton = showButton;
 		}
 
-		final PlanEditor me = this;
 		Button infoButton = new Button("Info");
 		infoButton.addListener(new Button.ClickListener() {
 			public void buttonClick(Button.ClickEvent event) {
@@ -2203,12 +2202,11 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 	private void showUrl() {
 		// Prepare plan for apply
 		IpoPlan currentPlan = readCurrentPlan();
-		IpoPlan original = origin;
 		Map<String, String> params = new PlanParameterTool().getMinimalParameterSetForTransformation(currentPlan,
-				original);
+				origin);
 
 		// The preview runs the plan with them, and its window shows the plan's URL for them.
-		preview.showCustomizedPlan(original, params);
+		preview.showCustomizedPlan(origin, params);
 		preview.showUrl();
 	}
 

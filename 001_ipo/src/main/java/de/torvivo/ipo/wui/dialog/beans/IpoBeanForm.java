@@ -226,7 +226,6 @@ public class IpoBeanForm extends VerticalLayout implements
 			addComponent(table);
 		}
 
-		final IpoBeanForm me = this;
 		
 		// The button appears only when a defined or named bean is chosen, its type is customizable
 		// and the parameters are hidden.
@@ -237,7 +236,7 @@ public class IpoBeanForm extends VerticalLayout implements
 			customizePredefinedButton.addListener(new Button.ClickListener(){
 				public void buttonClick(Button.ClickEvent clickEvent) {
 					for (BeanChangeListener bcl : listeners) {
-						bcl.onChange(me,BeanEventTypeEnum.BEAN_CUSTOMIZE_REQUEST, false);
+						bcl.onChange(IpoBeanForm.this,BeanEventTypeEnum.BEAN_CUSTOMIZE_REQUEST, false);
 					}
 				}
 			});
