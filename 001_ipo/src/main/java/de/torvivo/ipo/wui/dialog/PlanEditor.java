@@ -8,6 +8,7 @@ import com.vaadin.event.ItemClickEvent;
 import com.vaadin.terminal.Resource;
 import com.vaadin.terminal.StreamResource;
 import com.vaadin.terminal.ThemeResource;
+import com.vaadin.terminal.gwt.client.ui.AlignmentInfo;
 import com.vaadin.terminal.gwt.server.WebApplicationContext;
 import com.vaadin.ui.AbstractOrderedLayout;
 import com.vaadin.ui.Alignment;
@@ -302,7 +303,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 		buttonBar.setExpandRatio(firstButton, 1f);
 		// vertically centered
 		for (int ci = 0; ci < buttonBar.getComponentCount(); ci++)
-			buttonBar.setComponentAlignment(buttonBar.getComponent(ci), new Alignment(32));
+			buttonBar.setComponentAlignment(buttonBar.getComponent(ci), new Alignment(AlignmentInfo.Bits.ALIGNMENT_VERTICAL_CENTER));
 	}
 
 	private void initResourceMaps() {

@@ -93,13 +93,13 @@ public class PlanProfile extends VerticalLayout {
                 Button playButton = new Button(globalServices.getMessageService().getMessageForKey(
                     E_TextResources.ID_PLAN_PROFILE_BTN_PLAY));
                 buttonBar.addComponent(playButton);
-                playButton.addStyleName("small");
+                playButton.addStyleName(BUTTON_STYLE);
                 playButton.addListener(onPlay);
             } else {
                 Button adoptButton = new Button(globalServices.getMessageService().getMessageForKey(
                     E_TextResources.ID_PLAN_PROFILE_BTN_ADOPT));
                 buttonBar.addComponent(adoptButton);
-                adoptButton.addStyleName("small");
+                adoptButton.addStyleName(BUTTON_STYLE);
                 adoptButton.addListener(onAdopt);
             }
 
@@ -108,7 +108,7 @@ public class PlanProfile extends VerticalLayout {
         Button useButton = new Button(globalServices.getMessageService().getMessageForKey(
             E_TextResources.ID_PLAN_PROFILE_BTN_USE));
         buttonBar.addComponent(useButton);
-        useButton.addStyleName("small");
+        useButton.addStyleName(BUTTON_STYLE);
         useButton.addListener(onUse);
 
         // The use button takes all spare width in the bar.

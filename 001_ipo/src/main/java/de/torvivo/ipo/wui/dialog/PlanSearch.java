@@ -2,6 +2,7 @@ package de.torvivo.ipo.wui.dialog;
 
 import com.vaadin.event.ShortcutAction;
 import com.vaadin.event.ShortcutListener;
+import com.vaadin.terminal.gwt.client.ui.AlignmentInfo;
 import com.vaadin.ui.AbstractOrderedLayout;
 import com.vaadin.ui.Alignment;
 import com.vaadin.ui.Button;
@@ -202,7 +203,7 @@ public class PlanSearch extends VerticalLayout {
         // Alignment of all buttons (vertically centered)
         int ci = 0;
         for (ci = 0; ci < buttonBar.getComponentCount(); ci++) {
-            buttonBar.setComponentAlignment(buttonBar.getComponent(ci), new Alignment(32));
+            buttonBar.setComponentAlignment(buttonBar.getComponent(ci), new Alignment(AlignmentInfo.Bits.ALIGNMENT_VERTICAL_CENTER));
         }
 
     }
@@ -257,7 +258,7 @@ public class PlanSearch extends VerticalLayout {
         // Alignment of all buttons (vertically centered)
         int ci = 0;
         for (ci = 0; ci < buttonBar.getComponentCount(); ci++) {
-            buttonBar.setComponentAlignment(buttonBar.getComponent(ci), new Alignment(32));
+            buttonBar.setComponentAlignment(buttonBar.getComponent(ci), new Alignment(AlignmentInfo.Bits.ALIGNMENT_VERTICAL_CENTER));
         }
 
         if (lastButton == createNewButton) {
@@ -325,7 +326,7 @@ public class PlanSearch extends VerticalLayout {
             for (int i = currentPaging.getCurrentFirstItemIndex(), nr = 0; i <= currentPaging.getCurrentLastItemIndex(); i++, nr++) {
 
                 // A new row starts every three cards.
-                if (nr % 3 == 0) {
+                if (nr % resultColumns == 0) {
                     line = new HorizontalLayout();
                     lines.addComponent(line);
                 }

@@ -10,6 +10,7 @@ import com.vaadin.ui.Form;
 import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.VerticalLayout;
+import com.vaadin.ui.Window;
 
 import de.torvivo.ipo.persistence.IpoDao;
 import de.torvivo.ipo.persistence.domain.IpoUser;
@@ -68,7 +69,7 @@ public class ProfileForm extends VerticalLayout {
 				Validator v = Validation.buildDefaultValidatorFactory().getValidator();
 				Set<ConstraintViolation<ChangePasswordData>> violations = v.validate(changePasswordData);
 				if (violations != null && violations.size() > 0) {
-					getApplication().getMainWindow().showNotification(violations.toString(), 3);
+					getApplication().getMainWindow().showNotification(violations.toString(), Window.Notification.TYPE_ERROR_MESSAGE);
 				}
 				else {
 					IpoRemoteServiceImpl iri = (IpoRemoteServiceImpl) globalServices.getIpoRemoteService();
@@ -84,7 +85,7 @@ public class ProfileForm extends VerticalLayout {
 						profileFormListener.onClose();
 					}
 					else {
-						getApplication().getMainWindow().showNotification(globalServices.getMessageService().getMessageForKey(E_TextResources.ID_ERROR_WRONG_PASSWORD), 3);
+						getApplication().getMainWindow().showNotification(globalServices.getMessageService().getMessageForKey(E_TextResources.ID_ERROR_WRONG_PASSWORD), Window.Notification.TYPE_ERROR_MESSAGE);
 					}
 					
 				}

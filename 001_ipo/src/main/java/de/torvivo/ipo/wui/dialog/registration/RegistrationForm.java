@@ -10,6 +10,7 @@ import com.vaadin.ui.Form;
 import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.VerticalLayout;
+import com.vaadin.ui.Window;
 
 import de.torvivo.ipo.core.util.ActivationKey;
 import de.torvivo.ipo.persistence.IpoDao;
@@ -72,7 +73,7 @@ public class RegistrationForm extends VerticalLayout {
 				Validator v = Validation.buildDefaultValidatorFactory().getValidator();
 				Set<ConstraintViolation<RegistrationData>> violations = v.validate(registrationData);
 				if (violations != null && violations.size() > 0) {
-					getApplication().getMainWindow().showNotification(violations.toString(), 3);
+					getApplication().getMainWindow().showNotification(violations.toString(), Window.Notification.TYPE_ERROR_MESSAGE);
 				}
 				else {
 					IpoRemoteServiceImpl iri = (IpoRemoteServiceImpl) globalServices.getIpoRemoteService();
@@ -80,7 +81,7 @@ public class RegistrationForm extends VerticalLayout {
 					
 					IpoUser user = dao.findUserByNickname(registrationData.getNickname());
 					if (user != null) {
-						getApplication().getMainWindow().showNotification("nick name is in use", 3);
+						getApplication().getMainWindow().showNotification("nick name is in use", Window.Notification.TYPE_ERROR_MESSAGE);
 					}
 					else {
 						addUser(registrationData);
