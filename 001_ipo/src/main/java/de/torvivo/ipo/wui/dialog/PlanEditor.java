@@ -916,9 +916,9 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 					// If the def's own "v" key is rebased onto path, putAll overwrites the "!def:"
 					// reference at path. Putting newValue again afterwards keeps the item pointing
 					// at the def.
-					Map m1 = BeanHelper.replaceInKeys(def.getParams(), "^v", path);
+					Map defParamsAtPath = BeanHelper.replaceInKeys(def.getParams(), "^v", path);
 
-					currentMap.putAll(m1);
+					currentMap.putAll(defParamsAtPath);
 					currentMap.put(path, newValue);
 				} else {
 					Map<String, String> mapWithOutPrefix = gs.getIpoRemoteService().getBeanConfigForNamedBean(
@@ -1512,9 +1512,9 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 					BeanHelper.clearNested(path, currentMap);
 					currentMap.put(path, newMap.get("v"));
 
-					Map m1 = BeanHelper.replaceInKeys(newMap, "^v", path);
+					Map clipParamsAtPath = BeanHelper.replaceInKeys(newMap, "^v", path);
 
-					currentMap.putAll(m1);
+					currentMap.putAll(clipParamsAtPath);
 
 					planEditor.traverseBeanForUpdate(hc, itemId, path, ipd, currentMap, isArrayElement);
 				}
@@ -2188,9 +2188,9 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 				|| getEditorMode().equals(E_EditorMode.CREATE)) {
 			// Edit modes store a temporary plan with the HTTP session and preview it by the
 			// returned id.
-			IpoPlan plan2 = gs.getIpoRemoteService().saveOrUpdateTemporaryPlan(plan,
+			IpoPlan temporaryPlan = gs.getIpoRemoteService().saveOrUpdateTemporaryPlan(plan,
 					((WebApplicationContext) getApplication().getContext()).getHttpSession());
-			preview.showTemporaryPlan(plan2.getId(), null);
+			preview.showTemporaryPlan(temporaryPlan.getId(), null);
 		} else {
 			// Prepare plan for apply
 			PlanParameterTool ppt = new PlanParameterTool();

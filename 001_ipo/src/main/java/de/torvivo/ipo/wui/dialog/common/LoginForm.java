@@ -23,12 +23,12 @@ public class LoginForm extends com.vaadin.ui.LoginForm {
         String appUri = getApplication().getURL().toString() + getWindow().getName()
                 + "/";
 
-        String x = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n";
+        String doctype = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n";
 
         // setTarget runs from the body's onload, so the form action is set and the username field
         // focused before the user can submit. submitOnEnter submits on key code 13 (Enter),
         // because the form has no real submit button.
-        String h = new StringBuilder()
+        String head = new StringBuilder()
                 .append("<head><script type='text/javascript'>var setTarget = function() { var uri = '").append(appUri).append("loginHandler';")
                 .append(" var f = document.getElementById('loginf');")
                 .append(" document.forms[0].action = uri;")
@@ -60,7 +60,7 @@ public class LoginForm extends com.vaadin.ui.LoginForm {
 
         // The form posts into the zero-sized 'logintarget' iframe, so the response does not
         // replace the visible login page. The clickable v-button div submits the form directly.
-        String b = new StringBuilder()
+        String body = new StringBuilder()
                 .append("<body onload='setTarget();' style='margin:0;padding:0; background:transparent;' class='v-generated-body'>")
                 .append("<div class='v-app v-app-loginpage'style='background:transparent;'>")
                 .append("<iframe name='logintarget' style='width:0;height:0;border:0;margin:0;padding:0;'></iframe>")
@@ -81,6 +81,6 @@ public class LoginForm extends com.vaadin.ui.LoginForm {
                 .append("</span></div></div>").append("</form></div></body>")
                 .toString();
 
-        return (x + "<html>" + h + b + "</html>").getBytes();
+        return (doctype + "<html>" + head + body + "</html>").getBytes();
     }
 }

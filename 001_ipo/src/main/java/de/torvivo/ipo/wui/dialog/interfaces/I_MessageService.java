@@ -12,9 +12,9 @@ import javax.validation.ConstraintViolation;
  * also passes message arguments.
  */
 public interface I_MessageService {
-    <T> List<String> getMessagesForJSR303Violations(Set<ConstraintViolation<T>> ipoUserViolations);
+    <T> List<String> getMessagesForJSR303Violations(Set<ConstraintViolation<T>> violations);
 
-    String getMessageForKey(E_TextResources passwordMismatch, Object[] username);
+    String getMessageForKey(E_TextResources keyId, Object[] args);
 
-    String getMessageForKey(E_TextResources val);
+    String getMessageForKey(E_TextResources keyId);
 }
