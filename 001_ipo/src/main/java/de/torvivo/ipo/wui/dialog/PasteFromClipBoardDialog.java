@@ -24,16 +24,16 @@ public class PasteFromClipBoardDialog extends Window {
 		setSizeUndefined();
 		setWidth("40%");
 
-		final Select opSelect = getListAsSelect(keys, clipBoard); 
-		addComponent(opSelect);
+		final Select clipSelect = getListAsSelect(keys, clipBoard); 
+		addComponent(clipSelect);
 
 		final Window dialog = this;
 		addComponent(new Button("Ok", new Button.ClickListener() {
 			@Override
 			public void buttonClick(Button.ClickEvent event) {
 				// With nothing selected, Ok only closes the dialog.
-				if (opSelect.getValue() != null)
-					r.gotInput(opSelect.getValue().toString());
+				if (clipSelect.getValue() != null)
+					r.gotInput(clipSelect.getValue().toString());
 				parent.removeWindow(dialog);
 			}
 		}));
@@ -42,22 +42,22 @@ public class PasteFromClipBoardDialog extends Window {
 	}
 	
 	private Select getListAsSelect(List<String> list, ClipBoard clipBoard) {
-		Select opSelect = new Select();
+		Select clipSelect = new Select();
 		// New items are off, so only the listed keys can be chosen.
-		opSelect.setNewItemsAllowed(false);
-		opSelect.addContainerProperty("display", String.class, "");
-		opSelect.setItemCaptionMode(Select.ITEM_CAPTION_MODE_PROPERTY);
-		opSelect.setItemCaptionPropertyId("display");
-		opSelect.setInvalidAllowed(false);
+		clipSelect.setNewItemsAllowed(false);
+		clipSelect.addContainerProperty("display", String.class, "");
+		clipSelect.setItemCaptionMode(Select.ITEM_CAPTION_MODE_PROPERTY);
+		clipSelect.setItemCaptionPropertyId("display");
+		clipSelect.setInvalidAllowed(false);
 		
 		for (String key : list) {
-			Item item = opSelect.addItem(key);
+			Item item = clipSelect.addItem(key);
 			// Caption shows the key and the clip's op name or bean values, e.g. "[CLIP-OP-3] Square".
 			ClipBoardItem clip = clipBoard.getItem(key);
 			item.getItemProperty("display").setValue ("[" + key + "] " + (clip.getOpNode() != null ? clip.getOpNode().getName() : clip.getBeanMap()));
 		}
 		
-		return opSelect;
+		return clipSelect;
 	}
 	
 }

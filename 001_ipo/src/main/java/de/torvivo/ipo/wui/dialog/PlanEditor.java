@@ -1575,13 +1575,13 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 		}
 
 		private void replaceOperatorWith(HierarchicalContainer hc, Object itemId, IpoOpNode newOp) {
-			IpoOpNode opnodeToWrap = planEditor.getPlanNodeFrom(itemId);
+			IpoOpNode opNodeToReplace = planEditor.getPlanNodeFrom(itemId);
 
 			// The pasted op's own source params are discarded in favour of those of the op it
 			// replaces.
-			if (opnodeToWrap.getSourceParams() != null) {
-				newOp.setSourceParams(new HashMap<String, String>(opnodeToWrap.getSourceParams()));
-				opnodeToWrap.getSourceParams().clear();
+			if (opNodeToReplace.getSourceParams() != null) {
+				newOp.setSourceParams(new HashMap<String, String>(opNodeToReplace.getSourceParams()));
+				opNodeToReplace.getSourceParams().clear();
 			}
 
 			planEditor.traversOpUniversal(hc, hc.getParent(itemId), newOp, itemId);

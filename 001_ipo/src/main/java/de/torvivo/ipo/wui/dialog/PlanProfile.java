@@ -167,9 +167,9 @@ public class PlanProfile extends VerticalLayout {
     /**
      * The one listener given here receives the play, adopt and use callbacks. Null is allowed.
      */
-    public void setProfileActionListener(I_PlanProfileActionListener onPlayListener) {
+    public void setProfileActionListener(I_PlanProfileActionListener profileActionListener) {
 
-        this.profileActionListener = onPlayListener;
+        this.profileActionListener = profileActionListener;
     }
 
     public interface I_PlanProfileActionListener {

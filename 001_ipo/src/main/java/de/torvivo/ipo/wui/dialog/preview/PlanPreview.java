@@ -85,12 +85,12 @@ public class PlanPreview extends VerticalLayout {
      * Opens the "Plan URL" window with the URL of the last showCustomizedPlan call.
      */
     public void showUrl() {
-        Window registrationWindow = new Window("Plan URL");
+        Window urlWindow = new Window("Plan URL");
 
-        registrationWindow.setStyleName("light");
-        registrationWindow.setWidth("80%");
-        registrationWindow.setModal(true);
-        VerticalLayout layout = (VerticalLayout) registrationWindow.getContent();
+        urlWindow.setStyleName("light");
+        urlWindow.setWidth("80%");
+        urlWindow.setModal(true);
+        VerticalLayout layout = (VerticalLayout) urlWindow.getContent();
         layout.setMargin(true);
         layout.setSpacing(true);
 
@@ -102,7 +102,7 @@ public class PlanPreview extends VerticalLayout {
         Label label = new Label("<b>Plan URL:</b> <a target='blank' href='"+escapedUrl+"'>"+wrappableUrl+"</a>",Label.CONTENT_XHTML);
         layout.addComponent(label);
 
-        getApplication().getMainWindow().addWindow(registrationWindow);
+        getApplication().getMainWindow().addWindow(urlWindow);
     }
 
     /**
