@@ -261,8 +261,8 @@ public class IpoBeanForm extends VerticalLayout implements
 		if (this.flavour.equals(E_Flavour.OP) && sourceParameterDescByName.containsKey(".this")){
 			sourceParameter = true;
 		}
-		MySuperDuperValueChangeListener vcl 
-		   = new MySuperDuperValueChangeListener(this,this.listeners, ".this" ,sourceParameter);
+		ForwardingValueChangeListener vcl 
+		   = new ForwardingValueChangeListener(this,this.listeners, ".this" ,sourceParameter);
 		
 		namedBeans.addListener(vcl);
 		namedBeans.setImmediate(true);
@@ -376,7 +376,7 @@ public class IpoBeanForm extends VerticalLayout implements
 			if (this.flavour.equals(E_Flavour.OP) && sourceParameterDescByName.containsKey(propertyId)){ 
 				sourceParameter = true;
 			}
-			MySuperDuperValueChangeListener vcl = new MySuperDuperValueChangeListener(this,this.listeners, propertyId, sourceParameter);
+			ForwardingValueChangeListener vcl = new ForwardingValueChangeListener(this,this.listeners, propertyId, sourceParameter);
 			
 			component.addListener(vcl);
 			
@@ -506,13 +506,13 @@ public class IpoBeanForm extends VerticalLayout implements
 		PROP_CHANGED
 	}
 
-	private class MySuperDuperValueChangeListener implements Property.ValueChangeListener {
+	private class ForwardingValueChangeListener implements Property.ValueChangeListener {
 		IpoBeanForm ibf;
 		List<BeanChangeListener> bcls;
 		Object propertyId;
 		boolean isSourceProperty = false;
 		
-		public MySuperDuperValueChangeListener(IpoBeanForm ibf, List<BeanChangeListener> bcls, Object propertyId, boolean isSource){
+		public ForwardingValueChangeListener(IpoBeanForm ibf, List<BeanChangeListener> bcls, Object propertyId, boolean isSource){
 			this.bcls = bcls;
 			this.propertyId = propertyId;
 			this.ibf = ibf;

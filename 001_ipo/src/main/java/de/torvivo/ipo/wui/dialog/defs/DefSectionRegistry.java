@@ -19,7 +19,7 @@ import java.util.Set;
 public class DefSectionRegistry implements IpoDefNodeProvider {
 
     // negative ids for defs that have none yet
-    private static int __serial__ = -1;
+    private static int serial = -1;
     private Map<Integer, IpoDefNode> defNodeById = new HashMap<Integer, IpoDefNode>();
     private Map<Integer, String> defNodeNameById = new HashMap<Integer, String>();
     private Set<String> names = new HashSet<String>();
@@ -75,7 +75,7 @@ public class DefSectionRegistry implements IpoDefNodeProvider {
     }
 
     private static synchronized int nextId() {
-        return __serial__--;
+        return serial--;
     }
 
     @Override
