@@ -26,10 +26,10 @@ public class ImportPlanDialog extends Window {
 		MyUploadReceiver receiver = new MyUploadReceiver();
 		Window win = this;
 
-		Upload uploadPLan = new Upload(gs.getMessageService().getMessageForKey(E_TextResources.ID_BTN_UPLOAD_PLAN), receiver);
+		Upload uploadPlan = new Upload(gs.getMessageService().getMessageForKey(E_TextResources.ID_BTN_UPLOAD_PLAN), receiver);
 		// FinishedListener also fires on failed uploads; only a complete one reaches the recipient,
 		// a failed one leaves the dialog open.
-		uploadPLan.addListener(new Upload.FinishedListener() {
+		uploadPlan.addListener(new Upload.FinishedListener() {
 			@Override
 			public void uploadFinished(Upload.FinishedEvent event) {
 				if (!(event instanceof Upload.SucceededEvent))
@@ -40,7 +40,7 @@ public class ImportPlanDialog extends Window {
 			}
 		});
 
-		this.addComponent(uploadPLan);
+		this.addComponent(uploadPlan);
 
 		// The dialog adds itself to the parent on construction, so callers must not add it again.
 		parent.addWindow(this);

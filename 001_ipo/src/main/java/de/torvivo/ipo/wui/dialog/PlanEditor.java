@@ -1353,7 +1353,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 				break;
 			case OP_WRAPBY:
 				wrapOperatorBy(hc, itemId);
-				// The preview runs in afterWrapByOperatorHasChoosen, once an operator is picked.
+				// The preview runs in afterWrapByOperatorHasChosen, once an operator is picked.
 				triggerPreview = false;
 				break;
 			case OP_LEVELUP:
@@ -1538,7 +1538,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 						public void gotInput(String input) {
 							try {
 								planEditor.getApplication().getMainWindow().showNotification(input);
-								afterWrapByOperatorHasChoosen(input, hc, itemId);
+								afterWrapByOperatorHasChosen(input, hc, itemId);
 							} catch (Throwable t) {
 							}
 						}
@@ -1549,7 +1549,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 		 * Moves what the target was one level down and wraps target by the
 		 * chosen operator
 		 */
-		private void afterWrapByOperatorHasChoosen(String opClass, HierarchicalContainer hc, Object itemId) {
+		private void afterWrapByOperatorHasChosen(String opClass, HierarchicalContainer hc, Object itemId) {
 			// Null, or a class name without '.', is ignored.
 			if (opClass == null || opClass.indexOf('.') <= -1)
 				return;
@@ -2164,7 +2164,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 		}
 	};
 
-	public IpoOpDesc getOpDescByClasName(String clazz) {
+	public IpoOpDesc getOpDescByClassName(String clazz) {
 		return opDescByName.get(clazz);
 	}
 

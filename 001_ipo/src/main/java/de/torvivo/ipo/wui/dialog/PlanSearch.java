@@ -177,10 +177,10 @@ public class PlanSearch extends VerticalLayout {
             }
         });
 
-        Label seperator = new Label("");
+        Label separator = new Label("");
 
         buttonBar.addComponent(searchButton);
-        buttonBar.addComponent(seperator);
+        buttonBar.addComponent(separator);
         buttonBar.addComponent(mostWantedButton);
         buttonBar.addComponent(mostRecentButton);
 

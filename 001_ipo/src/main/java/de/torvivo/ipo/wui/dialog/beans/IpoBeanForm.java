@@ -160,7 +160,7 @@ public class IpoBeanForm extends VerticalLayout implements
 		if (flavour.equals(E_Flavour.OP)){
 			// beanDesc must be set before getItemFor runs, because parameter properties are only
 			// added when a description exists.
-			beanDesc = this.planEditor.getOpDescByClasName(implType);
+			beanDesc = this.planEditor.getOpDescByClassName(implType);
 		} else {
 			beanDesc = gs.getIpoRemoteService().getBeanDescriptionForClass((implType != null ? implType : baseType));
 		}
@@ -672,8 +672,8 @@ public class IpoBeanForm extends VerticalLayout implements
 		}
 	}
 	
-	public void setSourceParameterMap(Map<String, String> sourceParameterNap) {
-		this.sourceParameterMap = sourceParameterNap;
+	public void setSourceParameterMap(Map<String, String> sourceParameterMap) {
+		this.sourceParameterMap = sourceParameterMap;
 	}
 
 	public IpoBeanForm.E_Flavour getFlavour(){
