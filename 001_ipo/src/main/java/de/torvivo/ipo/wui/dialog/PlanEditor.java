@@ -8,6 +8,7 @@ import com.vaadin.event.ItemClickEvent;
 import com.vaadin.terminal.Resource;
 import com.vaadin.terminal.StreamResource;
 import com.vaadin.terminal.ThemeResource;
+import com.vaadin.terminal.gwt.client.ui.AlignmentInfo;
 import com.vaadin.terminal.gwt.server.WebApplicationContext;
 import com.vaadin.ui.AbstractOrderedLayout;
 import com.vaadin.ui.Alignment;
@@ -261,7 +262,6 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 			firstButton = showButton;
 		}
 
-		final PlanEditor me = this;
 		Button infoButton = new Button("Info");
 		infoButton.addListener(new Button.ClickListener() {
 			public void buttonClick(Button.ClickEvent event) {
@@ -303,7 +303,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 		buttonBar.setExpandRatio(firstButton, 1f);
 		// vertically centered
 		for (int ci = 0; ci < buttonBar.getComponentCount(); ci++)
-			buttonBar.setComponentAlignment(buttonBar.getComponent(ci), new Alignment(32));
+			buttonBar.setComponentAlignment(buttonBar.getComponent(ci), new Alignment(AlignmentInfo.Bits.ALIGNMENT_VERTICAL_CENTER));
 	}
 
 	private void initResourceMaps() {
@@ -531,7 +531,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 
 		// Empty nodes get an item but no subtree. Returning before the desc lookup also keeps
 		// unknown class names, which onOpNodeTypeChange marks empty, away from desc.
-		if (opNode.isEmpty() == true)
+		if (opNode.isEmpty())
 			return;
 
 		IpoOpDesc desc = opDescByName.get(opNode.getClassName());
@@ -777,7 +777,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 			}
 		}
 
-		String beanValue = (params != null ? (String) params.get(path) : null);
+		String beanValue = (params != null ? params.get(path) : null);
 
 		IpoBeanDesc ipoBeanDesc = null;
 
@@ -916,9 +916,9 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 					// If the def's own "v" key is rebased onto path, putAll overwrites the "!def:"
 					// reference at path. Putting newValue again afterwards keeps the item pointing
 					// at the def.
-					Map m1 = BeanHelper.replaceInKeys(def.getParams(), "^v", path);
+					Map defParamsAtPath = BeanHelper.replaceInKeys(def.getParams(), "^v", path);
 
-					currentMap.putAll(m1);
+					currentMap.putAll(defParamsAtPath);
 					currentMap.put(path, newValue);
 				} else {
 					Map<String, String> mapWithOutPrefix = gs.getIpoRemoteService().getBeanConfigForNamedBean(
@@ -1353,7 +1353,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 				break;
 			case OP_WRAPBY:
 				wrapOperatorBy(hc, itemId);
-				// The preview runs in afterWrapByOperatorHasChoosen, once an operator is picked.
+				// The preview runs in afterWrapByOperatorHasChosen, once an operator is picked.
 				triggerPreview = false;
 				break;
 			case OP_LEVELUP:
@@ -1512,9 +1512,9 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 					BeanHelper.clearNested(path, currentMap);
 					currentMap.put(path, newMap.get("v"));
 
-					Map m1 = BeanHelper.replaceInKeys(newMap, "^v", path);
+					Map clipParamsAtPath = BeanHelper.replaceInKeys(newMap, "^v", path);
 
-					currentMap.putAll(m1);
+					currentMap.putAll(clipParamsAtPath);
 
 					planEditor.traverseBeanForUpdate(hc, itemId, path, ipd, currentMap, isArrayElement);
 				}
@@ -1538,7 +1538,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 						public void gotInput(String input) {
 							try {
 								planEditor.getApplication().getMainWindow().showNotification(input);
-								afterWrapByOperatorHasChoosen(input, hc, itemId);
+								afterWrapByOperatorHasChosen(input, hc, itemId);
 							} catch (Throwable t) {
 							}
 						}
@@ -1549,7 +1549,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 		 * Moves what the target was one level down and wraps target by the
 		 * chosen operator
 		 */
-		private void afterWrapByOperatorHasChoosen(String opClass, HierarchicalContainer hc, Object itemId) {
+		private void afterWrapByOperatorHasChosen(String opClass, HierarchicalContainer hc, Object itemId) {
 			// Null, or a class name without '.', is ignored.
 			if (opClass == null || opClass.indexOf('.') <= -1)
 				return;
@@ -1575,13 +1575,13 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 		}
 
 		private void replaceOperatorWith(HierarchicalContainer hc, Object itemId, IpoOpNode newOp) {
-			IpoOpNode opnodeToWrap = planEditor.getPlanNodeFrom(itemId);
+			IpoOpNode opNodeToReplace = planEditor.getPlanNodeFrom(itemId);
 
 			// The pasted op's own source params are discarded in favour of those of the op it
 			// replaces.
-			if (opnodeToWrap.getSourceParams() != null) {
-				newOp.setSourceParams(new HashMap<String, String>(opnodeToWrap.getSourceParams()));
-				opnodeToWrap.getSourceParams().clear();
+			if (opNodeToReplace.getSourceParams() != null) {
+				newOp.setSourceParams(new HashMap<String, String>(opNodeToReplace.getSourceParams()));
+				opNodeToReplace.getSourceParams().clear();
 			}
 
 			planEditor.traversOpUniversal(hc, hc.getParent(itemId), newOp, itemId);
@@ -2164,7 +2164,7 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 		}
 	};
 
-	public IpoOpDesc getOpDescByClasName(String clazz) {
+	public IpoOpDesc getOpDescByClassName(String clazz) {
 		return opDescByName.get(clazz);
 	}
 
@@ -2188,9 +2188,9 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 				|| getEditorMode().equals(E_EditorMode.CREATE)) {
 			// Edit modes store a temporary plan with the HTTP session and preview it by the
 			// returned id.
-			IpoPlan plan2 = gs.getIpoRemoteService().saveOrUpdateTemporaryPlan(plan,
-					((WebApplicationContext) (Object) getApplication().getContext()).getHttpSession());
-			preview.showTemporaryPlan(plan2.getId(), null);
+			IpoPlan temporaryPlan = gs.getIpoRemoteService().saveOrUpdateTemporaryPlan(plan,
+					((WebApplicationContext) getApplication().getContext()).getHttpSession());
+			preview.showTemporaryPlan(temporaryPlan.getId(), null);
 		} else {
 			// Prepare plan for apply
 			PlanParameterTool ppt = new PlanParameterTool();
@@ -2203,12 +2203,11 @@ public class PlanEditor extends VerticalLayout implements IpoBeanForm.BeanChange
 	private void showUrl() {
 		// Prepare plan for apply
 		IpoPlan currentPlan = readCurrentPlan();
-		IpoPlan original = origin;
 		Map<String, String> params = new PlanParameterTool().getMinimalParameterSetForTransformation(currentPlan,
-				original);
+				origin);
 
 		// The preview runs the plan with them, and its window shows the plan's URL for them.
-		preview.showCustomizedPlan(original, params);
+		preview.showCustomizedPlan(origin, params);
 		preview.showUrl();
 	}
 

@@ -10,6 +10,7 @@ import com.vaadin.ui.Form;
 import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.VerticalLayout;
+import com.vaadin.ui.Window;
 
 import de.torvivo.ipo.persistence.IpoDao;
 import de.torvivo.ipo.persistence.domain.IpoUser;
@@ -66,9 +67,9 @@ public class ProfileForm extends VerticalLayout {
 		b.addListener(new Button.ClickListener() {
 			public void buttonClick(Button.ClickEvent event) {
 				Validator v = Validation.buildDefaultValidatorFactory().getValidator();
-				Set<ConstraintViolation<ChangePasswordData>> violations = v.validate(changePasswordData, new Class[0]);
+				Set<ConstraintViolation<ChangePasswordData>> violations = v.validate(changePasswordData);
 				if (violations != null && violations.size() > 0) {
-					getApplication().getMainWindow().showNotification(violations.toString(), 3);
+					getApplication().getMainWindow().showNotification(violations.toString(), Window.Notification.TYPE_ERROR_MESSAGE);
 				}
 				else {
 					IpoRemoteServiceImpl iri = (IpoRemoteServiceImpl) globalServices.getIpoRemoteService();
@@ -84,7 +85,7 @@ public class ProfileForm extends VerticalLayout {
 						profileFormListener.onClose();
 					}
 					else {
-						getApplication().getMainWindow().showNotification(globalServices.getMessageService().getMessageForKey(E_TextResources.ID_ERROR_WRONG_PASSWORD), 3);
+						getApplication().getMainWindow().showNotification(globalServices.getMessageService().getMessageForKey(E_TextResources.ID_ERROR_WRONG_PASSWORD), Window.Notification.TYPE_ERROR_MESSAGE);
 					}
 					
 				}
@@ -97,16 +98,16 @@ public class ProfileForm extends VerticalLayout {
 
 
 	    public Field createField(Item item, Object propertyId, Component uiContext) {
-	    	Object o = super.createField(item, propertyId, uiContext);
+	    	Field o = super.createField(item, propertyId, uiContext);
 	    	if (propertyId.equals("oldPassword")
 	    			|| propertyId.equals("newPassword")
 	    			|| propertyId.equals("newPasswordRepetition")) {
-	    		o = new PasswordField (((Field)o).getCaption());
+	    		o = new PasswordField (o.getCaption());
 	    	}
 	    	if (o instanceof TextField) {
 	    		((TextField)o).setNullRepresentation("");
 	    	}
-	        return (Field)o;
+	        return o;
 	        
 	    }
 	}

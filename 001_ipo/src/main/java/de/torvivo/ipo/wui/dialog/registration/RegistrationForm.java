@@ -10,6 +10,7 @@ import com.vaadin.ui.Form;
 import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.VerticalLayout;
+import com.vaadin.ui.Window;
 
 import de.torvivo.ipo.core.util.ActivationKey;
 import de.torvivo.ipo.persistence.IpoDao;
@@ -70,9 +71,9 @@ public class RegistrationForm extends VerticalLayout {
 		b.addListener(new Button.ClickListener() {
 			public void buttonClick(Button.ClickEvent event) {
 				Validator v = Validation.buildDefaultValidatorFactory().getValidator();
-				Set<ConstraintViolation<RegistrationData>> violations = v.validate(registrationData, new Class[0]);
+				Set<ConstraintViolation<RegistrationData>> violations = v.validate(registrationData);
 				if (violations != null && violations.size() > 0) {
-					getApplication().getMainWindow().showNotification(violations.toString(), 3);
+					getApplication().getMainWindow().showNotification(violations.toString(), Window.Notification.TYPE_ERROR_MESSAGE);
 				}
 				else {
 					IpoRemoteServiceImpl iri = (IpoRemoteServiceImpl) globalServices.getIpoRemoteService();
@@ -80,7 +81,7 @@ public class RegistrationForm extends VerticalLayout {
 					
 					IpoUser user = dao.findUserByNickname(registrationData.getNickname());
 					if (user != null) {
-						getApplication().getMainWindow().showNotification("nick name is in use", 3);
+						getApplication().getMainWindow().showNotification("nick name is in use", Window.Notification.TYPE_ERROR_MESSAGE);
 					}
 					else {
 						addUser(registrationData);
@@ -96,14 +97,14 @@ public class RegistrationForm extends VerticalLayout {
 
 
 	    public Field createField(Item item, Object propertyId, Component uiContext) {
-	    	Object o = super.createField(item, propertyId, uiContext);
+	    	Field o = super.createField(item, propertyId, uiContext);
 	    	if (propertyId.equals("password") || propertyId.equals("passwordRepetition")) {
-	    		o = new PasswordField (((Field)o).getCaption());
+	    		o = new PasswordField (o.getCaption());
 	    	}
 	    	if (o instanceof TextField) {
 	    		((TextField)o).setNullRepresentation("");
 	    	}
-	        return (Field)o;
+	        return o;
 	        
 	    }
 	}
