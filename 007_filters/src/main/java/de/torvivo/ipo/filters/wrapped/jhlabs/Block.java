@@ -28,8 +28,7 @@ public class Block extends AbstractSourcesFilter implements IpoFilter {
         	BufferedImage src = sources[0].getSourceImage();
         	// A null destination lets the filter create the output image, so the source image is
         	// left as it is.
-        	BufferedImage bi = cf.filter(src, null);
-        	return bi;
+        	return cf.filter(src, null);
         } else { 
         	throw new RuntimeException("no source to operate on.");
         }

@@ -37,8 +37,7 @@ public class Border extends AbstractSourcesFilter implements IpoFilter {
     		// either.
     		BorderFilterFix cf = new BorderFilterFix(leftBorder, topBorder, rightBorder, bottomBorder, borderColor);
         	BufferedImage src = sources[0].getSourceImage();
-        	BufferedImage bi = cf.filter(src, null);
-        	return bi;
+        	return cf.filter(src, null);
         } else { 
         	throw new RuntimeException("no source to operate on.");
         }

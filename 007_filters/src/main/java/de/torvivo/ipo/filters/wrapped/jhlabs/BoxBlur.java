@@ -36,8 +36,7 @@ public class BoxBlur extends AbstractSourcesFilter implements IpoFilter {
         	bbf.setVRadius(getVRadius());
         	bbf.setIterations(getIterations());
         	BufferedImage src = sources[0].getSourceImage();
-        	BufferedImage bi = bbf.filter(src, null);
-        	return bi;
+        	return bbf.filter(src, null);
         } else { 
         	throw new RuntimeException("no source to operate on.");
         }

@@ -23,8 +23,7 @@ public class Bump extends AbstractSourcesFilter implements IpoFilter {
     	if (sources != null && sources.length >0 && sources[0] != null) {
         	BumpFilter f = new BumpFilter();
         	BufferedImage src = sources[0].getSourceImage();
-        	BufferedImage bi = f.filter(src, null);
-        	return bi;
+        	return f.filter(src, null);
         } else { 
         	throw new RuntimeException("no source to operate on.");
         }

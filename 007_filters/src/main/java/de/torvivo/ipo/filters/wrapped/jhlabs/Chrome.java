@@ -28,8 +28,7 @@ public class Chrome extends AbstractSourcesFilter implements IpoFilter {
         	cf.setExposure(exposure);
         	BufferedImage src = sources[0].getSourceImage();
         	// A null destination lets the filter create the output image.
-        	BufferedImage bi = cf.filter(src, null);
-        	return bi;
+        	return cf.filter(src, null);
         } else { 
         	throw new RuntimeException("no source to operate on.");
         }

@@ -38,8 +38,7 @@ public class ColorHalftone extends AbstractSourcesFilter implements IpoFilter {
         	cf.setMagentaScreenAngle((float)Math.toRadians(magentaScreenAngle));
         	cf.setYellowScreenAngle((float)Math.toRadians(yellowScreenAngle));
         	BufferedImage src = sources[0].getSourceImage();
-        	BufferedImage bi = cf.filter(src, null);
-        	return bi;
+        	return cf.filter(src, null);
         } else { 
         	throw new RuntimeException("no source to operate on.");
         }

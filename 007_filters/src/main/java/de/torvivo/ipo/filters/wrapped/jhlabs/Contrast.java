@@ -31,8 +31,7 @@ public class Contrast extends AbstractSourcesFilter implements IpoFilter {
         	cf.setBrightness(brightness);
         	cf.setContrast(contrast);
         	BufferedImage src = sources[0].getSourceImage();
-        	BufferedImage bi = cf.filter(src, null);
-        	return bi;
+        	return cf.filter(src, null);
         } else { 
         	throw new RuntimeException("no source to operate on.");
         }

@@ -41,8 +41,7 @@ public class Crystallize extends AbstractSourcesFilter implements IpoFilter {
         	cf.setEdgeThickness(edgeThickness);
         	cf.setScale(scale);
         	BufferedImage src = sources[0].getSourceImage();
-        	BufferedImage bi = cf.filter(src, null);
-        	return bi;
+        	return cf.filter(src, null);
         } else { 
         	throw new RuntimeException("no source to operate on.");
         }

@@ -32,8 +32,7 @@ public class Diffuse extends AbstractSourcesFilter implements IpoFilter {
 
 			BufferedImage src = sources[0].getSourceImage();
 			// With a null destination, the filter allocates a new result image.
-			BufferedImage bi = cf.filter(src, null);
-			return bi;
+			return cf.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

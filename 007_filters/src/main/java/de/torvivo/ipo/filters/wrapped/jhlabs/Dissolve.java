@@ -31,8 +31,7 @@ public class Dissolve extends AbstractSourcesFilter implements IpoFilter {
 			cf.setSoftness(softness);
 			BufferedImage src = sources[0].getSourceImage();
 			// A null destination makes the filter create the output image.
-			BufferedImage bi = cf.filter(src, null);
-			return bi;
+			return cf.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

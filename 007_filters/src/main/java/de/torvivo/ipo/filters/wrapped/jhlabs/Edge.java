@@ -26,8 +26,7 @@ public class Edge extends AbstractSourcesFilter implements IpoFilter {
 
 			BufferedImage src = sources[0].getSourceImage();
 			// With a null destination, the filter allocates the result image.
-			BufferedImage bi = cf.filter(src, null);
-			return bi;
+			return cf.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

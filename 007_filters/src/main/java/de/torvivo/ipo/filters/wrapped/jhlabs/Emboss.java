@@ -24,8 +24,7 @@ public class Emboss extends AbstractSourcesFilter implements IpoFilter {
 
 			BufferedImage src = sources[0].getSourceImage();
 			// A null destination yields a newly created image.
-			BufferedImage bi = ef.filter(src, null);
-			return bi;
+			return ef.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

@@ -30,8 +30,7 @@ public class Exposure extends AbstractSourcesFilter implements IpoFilter {
 			cf.setExposure(exposure);
 			BufferedImage src = sources[0].getSourceImage();
 			// With a null destination, the filter allocates the output.
-			BufferedImage bi = cf.filter(src, null);
-			return bi;
+			return cf.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

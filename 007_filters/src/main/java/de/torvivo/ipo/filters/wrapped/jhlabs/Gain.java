@@ -32,8 +32,7 @@ public class Gain extends AbstractSourcesFilter implements IpoFilter {
 
 			BufferedImage src = sources[0].getSourceImage();
 			// A null destination makes the filter create the result image.
-			BufferedImage bi = cf.filter(src, null);
-			return bi;
+			return cf.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

@@ -29,8 +29,7 @@ public class Gamma extends AbstractSourcesFilter implements IpoFilter {
 			cf.setGamma(gamma);
 			BufferedImage src = sources[0].getSourceImage();
 			// With a null destination, the filter allocates the output image.
-			BufferedImage bi = cf.filter(src, null);
-			return bi;
+			return cf.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

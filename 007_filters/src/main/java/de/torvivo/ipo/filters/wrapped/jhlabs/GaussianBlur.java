@@ -29,8 +29,7 @@ public class GaussianBlur extends AbstractSourcesFilter implements IpoFilter {
 
 			BufferedImage src = sources[0].getSourceImage();
 			// A null destination lets the filter create the result.
-			BufferedImage bi = gf.filter(src, null);
-			return bi;
+			return gf.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

@@ -31,8 +31,7 @@ public class Glow extends AbstractSourcesFilter implements IpoFilter {
 
 			BufferedImage src = sources[0].getSourceImage();
 			// With a null destination, the filter allocates the output image.
-			BufferedImage bi = gf.filter(src, null);
-			return bi;
+			return gf.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

@@ -27,8 +27,7 @@ public class GrayScale extends AbstractSourcesFilter implements IpoFilter {
 			GrayscaleFilter cf = new GrayscaleFilter();
 			BufferedImage src = sources[0].getSourceImage();
 			// A null destination makes the filter create the result.
-			BufferedImage bi = cf.filter(src, null);
-			return bi;
+			return cf.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

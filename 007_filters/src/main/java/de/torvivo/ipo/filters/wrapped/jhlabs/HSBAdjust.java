@@ -32,8 +32,7 @@ public class HSBAdjust extends AbstractSourcesFilter implements IpoFilter {
 			cf.setBFactor(bFactor);
 			BufferedImage src = sources[0].getSourceImage();
 			// With a null destination, the filter allocates the output image.
-			BufferedImage bi = cf.filter(src, null);
-			return bi;
+			return cf.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

@@ -24,8 +24,7 @@ public class Maximum extends AbstractSourcesFilter implements IpoFilter {
 			MaximumFilter f = new MaximumFilter();
 			BufferedImage src = sources[0].getSourceImage();
 			// A null destination lets the filter allocate the result.
-			BufferedImage bi = f.filter(src, null);
-			return bi;
+			return f.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

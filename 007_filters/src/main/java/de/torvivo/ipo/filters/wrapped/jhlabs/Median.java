@@ -23,8 +23,7 @@ public class Median extends AbstractSourcesFilter implements IpoFilter {
 
 			MedianFilter f = new MedianFilter();
 			BufferedImage src = sources[0].getSourceImage();
-			BufferedImage bi = f.filter(src, null);
-			return bi;
+			return f.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

@@ -25,8 +25,7 @@ public class Minimum extends AbstractSourcesFilter implements IpoFilter {
 			MinimumFilter f = new MinimumFilter();
 			BufferedImage src = sources[0].getSourceImage();
 			// With a null destination, the filter creates the output image.
-			BufferedImage bi = f.filter(src, null);
-			return bi;
+			return f.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

@@ -33,7 +33,6 @@ public class Mirror extends AbstractSourcesFilter implements IpoFilter
 	 */
 	@Override
 	public BufferedImage doFilter() {
-		BufferedImage bi;
 		if(this.sources==null||this.sources.length<=0||this.sources[0]==null){
 			throw new RuntimeException("no source to operate on.");
 		}
@@ -62,8 +61,7 @@ public class Mirror extends AbstractSourcesFilter implements IpoFilter
 	        g.dispose();
 	        src=src2;
 		}
-		bi = cf.filter(src, null);
-		return bi;
+		return cf.filter(src, null);
 	}
 
 	public float getOpacity() {

@@ -42,7 +42,6 @@ public class MotionBlur extends AbstractSourcesFilter implements IpoFilter
 	 */
 	@Override
 	public BufferedImage doFilter() {
-        BufferedImage bi;
         if(this.sources==null||this.sources.length<=0||this.sources[0]==null){
             throw new RuntimeException("no source to operate on.");
         }
@@ -66,8 +65,7 @@ public class MotionBlur extends AbstractSourcesFilter implements IpoFilter
 		mbf.setDistance(this.getDistance());
 		mbf.setRotation((float)(this.getRotation()*Math.PI/180));
 		mbf.setZoom(this.getZoom());
-        bi = mbf.filter(src, null);
-        return bi;
+        return mbf.filter(src, null);
 	}
 
 	public IpoPoint getCenter() {

@@ -32,7 +32,6 @@ public class Oil extends AbstractSourcesFilter implements IpoFilter
 	 */
 	@Override
 	public BufferedImage doFilter() {
-        BufferedImage bi;
         if(this.sources==null||this.sources.length<=0||this.sources[0]==null){
             throw new RuntimeException("no source to operate on.");
         }
@@ -40,8 +39,7 @@ public class Oil extends AbstractSourcesFilter implements IpoFilter
         f.setRange(this.getRange());
         f.setLevels(this.getLevels());
         BufferedImage src = sources[0].getSourceImage();
-        bi = f.filter(src, null);
-        return bi;
+        return f.filter(src, null);
 	}
 
 	public int getRange() {

@@ -36,7 +36,6 @@ public class Pinch extends AbstractSourcesFilter implements IpoFilter
 	 */
 	@Override
 	public BufferedImage doFilter() {
-		BufferedImage bi;
 		if(this.sources==null||this.sources.length<=0||this.sources[0]==null){
 			throw new RuntimeException("no source to operate on.");
 		}
@@ -48,8 +47,7 @@ public class Pinch extends AbstractSourcesFilter implements IpoFilter
 		cf.setCentreY(centreY);
 		cf.setRadius(radius);
 		BufferedImage src = sources[0].getSourceImage();
-		bi = cf.filter(src, null);
-		return bi;
+		return cf.filter(src, null);
 	}
 
 	public float getAngle() {

@@ -26,14 +26,12 @@ public class Pointillize extends AbstractSourcesFilter implements IpoFilter
 	 */
 	@Override
 	public BufferedImage doFilter() {
-        BufferedImage bi;
         if(this.sources==null||this.sources.length<=0||this.sources[0]==null){
             throw new RuntimeException("no source to operate on.");
         }
         PointillizeFilter cf = new PointillizeFilter();
         BufferedImage src = sources[0].getSourceImage();
-        bi = cf.filter(src, null);
-        return bi;
+        return cf.filter(src, null);
 	}
 
 }

@@ -35,7 +35,6 @@ public class Quantize extends AbstractSourcesFilter implements IpoFilter
 	 */
 	@Override
 	public BufferedImage doFilter() {
-        BufferedImage bi;
         if(this.sources==null||this.sources.length<=0||this.sources[0]==null){
             throw new RuntimeException("no source to operate on.");
         }
@@ -44,8 +43,7 @@ public class Quantize extends AbstractSourcesFilter implements IpoFilter
         cf.setDither(dither);
         cf.setSerpentine(serpentine);
         BufferedImage src = sources[0].getSourceImage();
-        bi = cf.filter(src, null);
-        return bi;
+        return cf.filter(src, null);
 	}
 
 	public int getNumColors() {

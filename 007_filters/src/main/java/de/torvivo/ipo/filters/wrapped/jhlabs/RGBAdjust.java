@@ -30,7 +30,6 @@ public class RGBAdjust extends AbstractSourcesFilter implements IpoFilter
 	 */
 	@Override
 	public BufferedImage doFilter() {
-		BufferedImage bi;
 		if(this.sources==null||this.sources.length<=0||this.sources[0]==null){
 			throw new RuntimeException("no source to operate on.");
 		}
@@ -39,8 +38,7 @@ public class RGBAdjust extends AbstractSourcesFilter implements IpoFilter
 		cf.setGFactor(gFactor);
 		cf.setBFactor(bFactor);
 		BufferedImage src = sources[0].getSourceImage();
-		bi = cf.filter(src, null);
-		return bi;
+		return cf.filter(src, null);
 	}
 
 	public float getrFactor() {

@@ -27,14 +27,12 @@ public class ReduceNoise extends AbstractSourcesFilter implements IpoFilter
 	 */
 	@Override
 	public BufferedImage doFilter() {
-        BufferedImage bi;
         if(this.sources==null||this.sources.length<=0||this.sources[0]==null){
             throw new RuntimeException("no source to operate on.");
         }
         ReduceNoiseFilter f = new ReduceNoiseFilter();
         BufferedImage src = sources[0].getSourceImage();
-        bi = f.filter(src, null);
-        return bi;
+        return f.filter(src, null);
 	}
 
 }

@@ -31,15 +31,13 @@ public class Rescale extends AbstractSourcesFilter implements IpoFilter
 	 */
 	@Override
 	public BufferedImage doFilter() {
-		BufferedImage bi;
 		if(this.sources==null||this.sources.length<=0||this.sources[0]==null){
 			throw new RuntimeException("no source to operate on.");
 		}
 		RescaleFilter cf = new RescaleFilter();
 		cf.setScale(scaleFactor);
 		BufferedImage src = sources[0].getSourceImage();
-		bi = cf.filter(src, null);
-		return bi;
+		return cf.filter(src, null);
 	}
 
 	public float getScaleFactor() {

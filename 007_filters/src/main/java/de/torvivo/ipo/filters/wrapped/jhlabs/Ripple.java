@@ -41,7 +41,6 @@ public class Ripple extends AbstractSourcesFilter implements IpoFilter
 	 */
 	@Override
 	public BufferedImage doFilter() {
-        BufferedImage bi;
         if(this.sources==null||this.sources.length<=0||this.sources[0]==null){
             throw new RuntimeException("no source to operate on.");
         }
@@ -52,8 +51,7 @@ public class Ripple extends AbstractSourcesFilter implements IpoFilter
         cf.setYWavelength(yWavelength); 
         cf.setWaveType(getWaveType(waveType));
         BufferedImage src = sources[0].getSourceImage();
-        bi = cf.filter(src, null);
-        return bi;
+        return cf.filter(src, null);
 	}
 	
 	/**

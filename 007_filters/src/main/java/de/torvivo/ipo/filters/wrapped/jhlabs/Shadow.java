@@ -48,9 +48,7 @@ public class Shadow extends AbstractSourcesFilter implements IpoFilter {
 		  cf.setShadowOnly(shadowOnly);
 		  cf.setAddMargins(addMargins);
 		  BufferedImage src = sources[0].getSourceImage();
-		  BufferedImage bi;
-		  bi =  cf.filter(src, null);
-		  return bi;
+		  return  cf.filter(src, null);
 		}else{
 		  throw new RuntimeException("no source to operate on.");
 		}	

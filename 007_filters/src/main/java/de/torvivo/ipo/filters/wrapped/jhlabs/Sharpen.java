@@ -22,11 +22,9 @@ public class Sharpen extends AbstractSourcesFilter implements IpoFilter {
 		if(sources != null && sources.length > 0 && sources[0] != null) {
 		  SharpenFilter f = new SharpenFilter();
 		  BufferedImage src = sources[0].getSourceImage();
-		  BufferedImage bi;
 		  // Per the BufferedImageOp contract, a null destination makes the filter create the
 		  // result image.
-		  bi =  f.filter(src, null);
-		  return bi;
+		  return  f.filter(src, null);
 		}else{
 		  throw new RuntimeException("no source to operate on.");
 		}

@@ -36,9 +36,7 @@ public class SmartBlur extends AbstractSourcesFilter  implements IpoFilter{
 		  f.setVRadius(getVRadius());
 		  f.setThreshold(getThreshold());
 		  BufferedImage src = sources[0].getSourceImage();
-		  BufferedImage bi;
-		  bi =  f.filter(src, null);
-		  return bi;
+		  return  f.filter(src, null);
 		}else{
 		  throw new RuntimeException("no source to operate on.");
 		}

@@ -23,11 +23,9 @@ public class Solarize extends AbstractSourcesFilter implements IpoFilter {
 		if(sources != null && sources.length > 0 && sources[0] != null) {
 		  SolarizeFilter cf = new SolarizeFilter();
 		  BufferedImage src = sources[0].getSourceImage();
-		  BufferedImage bi;
 		  // Per the BufferedImageOp contract, a null destination makes the filter create the
 		  // result image.
-		  bi =  cf.filter(src, null);
-		  return bi;
+		  return  cf.filter(src, null);
 		}else{
 		  throw new RuntimeException("no source to operate on.");
 		}

@@ -43,8 +43,7 @@ public class Swim extends AbstractSourcesFilter implements IpoFilter {
 	        cf.setTime(time);
 			BufferedImage src = sources[0].getSourceImage();
 			// The null destination lets the filter allocate the output image.
-			BufferedImage bi = cf.filter(src, null);
-			return bi;
+			return cf.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

@@ -36,10 +36,8 @@ public class ThresholdBlackAndWhite extends AbstractSourcesFilter implements Ipo
 		  cf.setBlack(black.getRGB());
 		  cf.setWhite(white.getRGB());
 		  BufferedImage src = sources[0].getSourceImage();
-		  BufferedImage bi;
 		  // A null destination lets the filter create the result image.
-		  bi =  cf.filter(src, null);
-		  return bi;
+		  return  cf.filter(src, null);
 		}else{
 		  throw new RuntimeException("no source to operate on.");
 		}

@@ -34,10 +34,8 @@ public class Tritone extends AbstractSourcesFilter implements IpoFilter {
 		  cf.setMidColor(midTone.getRGB());
 		  cf.setHighColor(highTone.getRGB());
 		  BufferedImage src = sources[0].getSourceImage();
-		  BufferedImage bi;
 		  // A null destination makes the filter allocate the output image.
-		  bi =  cf.filter(src, null);
-		  return bi;
+		  return  cf.filter(src, null);
 		}else{
 		  throw new RuntimeException("no source to operate on.");
 		}

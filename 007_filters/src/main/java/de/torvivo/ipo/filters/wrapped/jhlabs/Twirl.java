@@ -38,10 +38,8 @@ public class Twirl extends AbstractSourcesFilter implements IpoFilter {
 		  cf.setCentreY(centreY);
 		  cf.setRadius(radius);
 		  BufferedImage src = sources[0].getSourceImage();
-		  BufferedImage bi;
 		  // A null destination makes the filter create the result image.
-		  bi =  cf.filter(src, null);
-		  return bi;
+		  return  cf.filter(src, null);
 		}else{
 		  throw new RuntimeException("no source to operate on.");
 		}

@@ -46,8 +46,7 @@ public class Water extends AbstractSourcesFilter implements IpoFilter {
 	        cf.setRadius(radius);
 			BufferedImage src = sources[0].getSourceImage();
 			// A null destination lets the filter allocate the output image.
-			BufferedImage bi = cf.filter(src, null);
-			return bi;
+			return cf.filter(src, null);
 		} else {
 			throw new RuntimeException("no source to operate on.");
 		}

@@ -23,10 +23,8 @@ public class Weave extends AbstractSourcesFilter implements IpoFilter {
 		if(sources != null && sources.length > 0 && sources[0] != null) {
 		  WeaveFilter cf = new WeaveFilter();
 		  BufferedImage src = sources[0].getSourceImage();
-		  BufferedImage bi;
 		  // A null destination makes the filter create the result image.
-		  bi =  cf.filter(src, null);
-		  return bi;
+		  return  cf.filter(src, null);
 		}else{
 		  throw new RuntimeException("no source to operate on.");
 		}
