@@ -50,7 +50,7 @@ public class IpoLinearGradientPaint extends IpoPaint {
 	public Color[] getColors() {
 		return colors;
 	}
-	@IpoParamArray(diplayStyle = "inline")
+	@IpoParamArray(displayStyle = "inline")
 	@IpoParam(position = 1)
 	public void setColors(Color[] colors) {
 		this.colors = colors;
@@ -71,7 +71,7 @@ public class IpoLinearGradientPaint extends IpoPaint {
 		}
 		return sdists; 
 	}
-	@IpoParamArray(diplayStyle = "inline")
+	@IpoParamArray(displayStyle = "inline")
 	@IpoParam(position = 2)
 	public void setDists(Float[] dists) {
 		this.dists = dists;

@@ -116,7 +116,7 @@ public class BeanDescHelper {
         }
         if (paramArrayAnno != null) {
           as = new IpoParameterDesc.ArraySpecifier(paramArrayAnno.min(), paramArrayAnno.max());
-          as.setDisplayStyle(paramArrayAnno.diplayStyle());
+          as.setDisplayStyle(paramArrayAnno.displayStyle());
         }
 
         String name = paramAnno.name();

@@ -19,6 +19,6 @@ public @interface IpoParamArray {
 	// When omitted, max is -1 and min is 0.
 	int max() default ArraySpecifier.UNBOUND;
 
-	String diplayStyle() default ArraySpecifier.DISPLAY_STYLE_LIST;
+	String displayStyle() default ArraySpecifier.DISPLAY_STYLE_LIST;
 
 }
