@@ -85,7 +85,7 @@ public class PlanParameterTool {
 		    	// to introduce new elements. Also we must not add keys that
 		    	// have a parent path in diff.
 		    	for (String diffKey: diff.keySet()){
-		    		if (key.equals(diffKey) || key.startsWith(diffKey + ".") || key.startsWith(diffKey + "[")){
+		    		if (BeanHelper.isSameOrNested(key, diffKey)){
 		    			// key is or lies below one of the already existing diffs -> skip this key
 		    			continue skip;
 		    		}

@@ -702,10 +702,17 @@ public class BeanHelper {
         while (it.hasNext()) {
             String key = (String)it.next();
             
-            if (key.equals(param) || key.startsWith(param + ".") || key.startsWith(param + "[")) return true;
+            if (isSameOrNested(key, param)) return true;
         }
         
         return false;
+    }
+    
+    /**
+     * Returns true if key is param or references a nested element of it (after "." or "[").
+     */
+    public static boolean isSameOrNested(String key, String param) {
+        return key.equals(param) || key.startsWith(param + ".") || key.startsWith(param + "[");
     }
     
     /**
@@ -790,7 +797,7 @@ public class BeanHelper {
             String key = (String)keyIt.next();
             
             for (String prefix : prefixes) {
-                if (key.equals(prefix) || key.startsWith(prefix + ".") || key.startsWith(prefix + "[")) {
+                if (isSameOrNested(key, prefix)) {
                     out.put(key, parameters.get(key));
                     break;
                 }
@@ -835,7 +842,7 @@ public class BeanHelper {
             
             for (String searchKey : keys) {
                 
-                if (key.equals(searchKey) || key.startsWith(searchKey + ".") || key.startsWith(searchKey + "[")) {
+                if (isSameOrNested(key, searchKey)) {
                     // we have a match; replace by the corresponding value from the Map
                     newKey = replacements.get(searchKey) + key.substring(searchKey.length());
                     break;
