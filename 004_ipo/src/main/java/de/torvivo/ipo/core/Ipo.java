@@ -38,10 +38,6 @@ public class Ipo implements I_ValueTypes {
     try {
       Object valueObject = toValueObject(valueType, valueClass, value);
       BeanUtils.setProperty(target, propertyName, valueObject);
-    } catch (IllegalAccessException e) {
-      throw new RuntimeException(e);
-    } catch (InvocationTargetException e) {
-      throw new RuntimeException(e);
     } catch (Throwable t) {
       throw new RuntimeException(t);
     }
